@@ -1,0 +1,27 @@
+// Stand-in for the Getui push SDK's SetTagCmdMessage (not served by any registry): the set-tag result, action 10009.
+package com.igexin.sdk.message;
+
+public class SetTagCmdMessage extends GTCmdMessage {
+
+    private final String sn;
+    private final String code;
+
+    public SetTagCmdMessage(String sn, String code) {
+        super(10009);
+        this.sn = sn;
+        this.code = code;
+    }
+
+    public String getSn() {
+        return sn;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    @Override
+    public String toString() {
+        return "SetTagCmdMessage{action=" + getAction() + ", sn=" + sn + ", code=" + code + "}";
+    }
+}
