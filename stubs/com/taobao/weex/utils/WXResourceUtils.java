@@ -9,10 +9,10 @@ public class WXResourceUtils {
 
     /** "#RGB", "#RRGGBB", "#AARRGGBB", "rgb(r,g,b)", "rgba(r,g,b,a)" (a from 0 to 1) or a color name; 0 when unreadable. */
     public static int getColor(String color) {
-        if (color == null) {
+        String text = color == null ? "" : color.trim().toLowerCase(Locale.ROOT);
+        if (text.isEmpty()) {
             return 0;
         }
-        String text = color.trim().toLowerCase(Locale.ROOT);
         try {
             if (text.matches("#[0-9a-f]{3}")) {
                 return Color.parseColor("#" + text.charAt(1) + text.charAt(1) + text.charAt(2) + text.charAt(2)

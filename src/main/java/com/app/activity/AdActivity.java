@@ -35,6 +35,7 @@ public class AdActivity extends BaseSimpleCoreActivity implements View.OnClickLi
 
     @Override
     protected void onCreateContent(Bundle savedInstanceState) {
+        setContentView(R.layout.activity_ad);
         super.onCreateContent(savedInstanceState);
         themeConfig = AppConfig.getInstance().getThemeConfig();
         imagePresenter = new ImageLoaderPresenter(-1);
@@ -78,7 +79,7 @@ public class AdActivity extends BaseSimpleCoreActivity implements View.OnClickLi
      * 跳首页
      */
     private void gotoWeexActivity() {
-        Class cls = WeexActivity.class;
+        Class cls = NavweexActivity.class;
         WeexForm form = new WeexForm();
         form.url = themeConfig.getFirstPageUrl();
         form.closeCurrentPage = true;

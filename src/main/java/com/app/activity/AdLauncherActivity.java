@@ -122,9 +122,9 @@ public class AdLauncherActivity extends CoreLaunchActivity implements View.OnCli
                     // URL without a title bar.
                     if (AppConfig.getInstance().getLaunchMode().equals("weextab")) {
                         WeexForm form = new WeexForm();
-                        form.url = UrlUtil.normalize(AppConfig.getInstance().getAppInfo().weexTabUrl);
+                        form.url = UrlUtil.resolveUrl(AppConfig.getInstance().getAppInfo().weexTabUrl);
                         form.showTitleBar = false;
-                        goTo(WeexActivity.class, form);
+                        goTo(NavweexActivity.class, form);
                         finish();
                     } else gotoFristByLogin();
 
@@ -133,7 +133,7 @@ public class AdLauncherActivity extends CoreLaunchActivity implements View.OnCli
                     // the app exits.
                     errorNum++;
                     if (errorNum > 5) {
-                        AppController.getInstance().exitApp();
+                        AppController.getInstance().initApp();
                         System.exit(0);
                     } else
                         gotoFristByLogin();
@@ -325,7 +325,7 @@ public class AdLauncherActivity extends CoreLaunchActivity implements View.OnCli
      * 跳转主页
      */
     private void gotoWeexActivity() {
-        Class cls = WeexActivity.class;
+        Class cls = NavweexActivity.class;
         WeexForm form = new WeexForm();
         form.url = themeConfig.getFirstPageUrl();
         form.closeCurrentPage = true;//关闭当前页面
@@ -362,7 +362,7 @@ public class AdLauncherActivity extends CoreLaunchActivity implements View.OnCli
             hybridUrl = "http://" + url + ":8081/hybrid/" + AppConfig.getInstance().getAppInfo().appName;
             AppConfig.getInstance().getAppInfo().distUrl = distUrl;
             AppConfig.getInstance().getAppInfo().hybridUrl = hybridUrl;
-            ControllerFactory.getThemeController().loadThemeConfig(distUrl + "/app.json", new DataCallback<ThemeConfig>() {
+            ControllerFactory.getController().requestThemeConfig(distUrl + "/app.json", new DataCallback<ThemeConfig>() {
 
                 @Override
                 public void dataCallback(ThemeConfig themeConfig) {
@@ -421,7 +421,7 @@ public class AdLauncherActivity extends CoreLaunchActivity implements View.OnCli
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back exits the whole app, and the event is still passed on to the base class.
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
-            AppController.getInstance().exitApp();
+            AppController.getInstance().initApp();
             finish();
 
 

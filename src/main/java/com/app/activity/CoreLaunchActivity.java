@@ -42,7 +42,7 @@ public abstract class CoreLaunchActivity extends CoreActivity {
         }
         if (scheme.equals(AppController.getInstance().getAppInfo().scheme)) {
             dataString = dataString.replace(scheme + "://", "app://");
-            AppController.getInstance().getNavigator().open(dataString);
+            AppController.getInstance().getFunctionRouter().openUrl(dataString);
         }
     }
 

@@ -17,7 +17,7 @@ import com.app.baseProduct.R;
 import com.app.controller.AppController;
 import com.app.controller.ControllerFactory;
 import com.app.controller.DataCallback;
-import com.app.device.ClipboardUtil;
+import com.app.clipboard.ClipboardUtil;
 import com.app.model.AppConfig;
 import com.app.model.protocol.ThemeConfig;
 import com.app.util.PrefsUtil;
@@ -53,7 +53,7 @@ public class LauncherActivity extends CoreLaunchActivity implements View.OnClick
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 if (msg.what == 1) {
-                    if (AppConfig.getInstance().shouldShowGuide()) {
+                    if (AppConfig.getInstance().isShowGuide()) {
                         layout_excessive = findViewById(R.id.layout_excessive_launcher);
                         mImageViews = new ArrayList<View>();
                         viewPager = (CanotSlidingViewpager) findViewById(R.id.viewPager);
@@ -93,11 +93,11 @@ public class LauncherActivity extends CoreLaunchActivity implements View.OnClick
                         }
                     }
                 } else if (msg.what == 2) {
-                    if (AppConfig.getInstance().getTabMode().equals("weextab")) {
+                    if (AppConfig.getInstance().getLaunchMode().equals("weextab")) {
                         WeexForm form = new WeexForm();
-                        form.url = UrlUtil.resolve(AppConfig.getInstance().getEnvironment().startUrl);
+                        form.url = UrlUtil.resolveUrl(AppConfig.getInstance().getAppInfo().weexTabUrl);
                         form.reloadPage = false;
-                        goTo(WeexActivity.class, form);
+                        goTo(NavweexActivity.class, form);
                         finish();
                     } else {
                         gotoFrist();
@@ -165,7 +165,7 @@ public class LauncherActivity extends CoreLaunchActivity implements View.OnClick
 
     @Override
     public void registerSDK() {
-        AppController.getInstance().getNavigator().init();
+        AppController.getInstance().getFunctionRouter().registerSdk();
         init();
     }
 
@@ -173,7 +173,7 @@ public class LauncherActivity extends CoreLaunchActivity implements View.OnClick
     private Button bnt_test;
 
     private void init() {
-        if (!AppConfig.getInstance().getEnvironment().isConfigured()) {
+        if (!AppConfig.getInstance().getAppInfo().isRelease()) {
             //没有配置信息
             bnt_test = (Button) findViewById(R.id.bnt_test);
             editText = (EditText) findViewById(R.id.editText);
@@ -187,9 +187,9 @@ public class LauncherActivity extends CoreLaunchActivity implements View.OnClick
             }
         } else {
             layout_frist = findViewById(R.id.layout_frist_launcher);
-            if (AppConfig.getInstance().shouldShowGuide()) {
+            if (AppConfig.getInstance().isShowGuide()) {
                 asyncLoad();
-            } else if (AppConfig.getInstance().getEnvironment().skipLauncher) {
+            } else if (AppConfig.getInstance().getAppInfo().directLaunch) {
                 launched = true;
                 toMain();
                 if (!activited) {
@@ -206,12 +206,12 @@ public class LauncherActivity extends CoreLaunchActivity implements View.OnClick
             launched = false;
             activited = false;
 
-            if (AppConfig.getInstance().getTabMode().equals("weextab")) {
+            if (AppConfig.getInstance().getLaunchMode().equals("weextab")) {
 
                 WeexForm form = new WeexForm();
-                form.url = AppConfig.getInstance().getEnvironment().startUrl;
+                form.url = AppConfig.getInstance().getAppInfo().weexTabUrl;
                 form.closeCurrentPage = true;
-                LauncherActivity.this.goTo(WeexActivity.class, form);
+                LauncherActivity.this.goTo(NavweexActivity.class, form);
             } else {
                 gotoFrist();
 
@@ -249,7 +249,7 @@ public class LauncherActivity extends CoreLaunchActivity implements View.OnClick
         if (themeConfig.getFirstShowType().equals("all")) {
             gotoWeexActivity();
         } else if (themeConfig.getFirstShowType().equals("login")) {//登陆了才显示
-            if (ControllerFactory.getUserController().isLogged()) {
+            if (ControllerFactory.getUserController().isLogin()) {
                 gotoWeexActivity();
             } else {
                 goTo(MainActivity.class, null);
@@ -257,7 +257,7 @@ public class LauncherActivity extends CoreLaunchActivity implements View.OnClick
 
             }
         } else if (themeConfig.getFirstShowType().equals("unlogin")) {
-            if (ControllerFactory.getUserController().isLogged()) {
+            if (ControllerFactory.getUserController().isLogin()) {
                 goTo(MainActivity.class, null);
                 finish();
             } else {
@@ -274,7 +274,7 @@ public class LauncherActivity extends CoreLaunchActivity implements View.OnClick
         WeexForm form = new WeexForm();
         form.url = themeConfig.getFirstPageUrl();
         form.closeCurrentPage = true;
-        LauncherActivity.this.goTo(WeexActivity.class, form);
+        LauncherActivity.this.goTo(NavweexActivity.class, form);
         LauncherActivity.this.finish();
     }
 
@@ -285,7 +285,7 @@ public class LauncherActivity extends CoreLaunchActivity implements View.OnClick
         if (id == R.id.bnt_test) {
             goToTestMain();
         } else if (id == R.id.tv_goto_main) {
-            com.app.util.LogUtil.log("click: " + String.valueOf(launched) + String.valueOf(activited));
+            com.app.util.LogUtil.debug("click: " + String.valueOf(launched) + String.valueOf(activited));
             launched = true;
             toMain();
             if (!activited) {
@@ -300,9 +300,9 @@ public class LauncherActivity extends CoreLaunchActivity implements View.OnClick
             showToast("服务器地址为空");
         } else {
             String distUrl = "http://" + adress + ":8081/dist";
-            String hybridUrl = "http://" + adress + ":8081/hybrid/" + AppConfig.getInstance().getEnvironment().hybridPath;
-            AppConfig.getInstance().getEnvironment().distUrl = distUrl;
-            AppConfig.getInstance().getEnvironment().hybridUrl = hybridUrl;
+            String hybridUrl = "http://" + adress + ":8081/hybrid/" + AppConfig.getInstance().getAppInfo().appName;
+            AppConfig.getInstance().getAppInfo().distUrl = distUrl;
+            AppConfig.getInstance().getAppInfo().hybridUrl = hybridUrl;
             ControllerFactory.getController().requestThemeConfig(distUrl + "/app.json", new DataCallback<ThemeConfig>() {
                 @Override
                 public void dataCallback(ThemeConfig entity) {
@@ -324,7 +324,7 @@ public class LauncherActivity extends CoreLaunchActivity implements View.OnClick
     protected void startFinish(boolean success) {
         super.startFinish(success);
         activited = true;
-        com.app.util.LogUtil.log("startFinish:" + String.valueOf(launched) + " " + String.valueOf(activited));
+        com.app.util.LogUtil.debug("startFinish:" + String.valueOf(launched) + " " + String.valueOf(activited));
         toMain();
     }
 
@@ -332,7 +332,7 @@ public class LauncherActivity extends CoreLaunchActivity implements View.OnClick
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
-            AppController.getInstance().exit();
+            AppController.getInstance().initApp();
             finish();
         }
         return super.onKeyDown(keyCode, event);

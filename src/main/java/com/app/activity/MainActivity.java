@@ -42,6 +42,7 @@ public class MainActivity extends BaseSimpleCoreActivity implements NewMessageVi
 
 	@Override
 	protected void onCreateContent(Bundle savedInstanceState) {
+		setContentView(R.layout.activity_main);
 		super.onCreateContent(savedInstanceState);
 		themeConfig = AppConfig.getInstance().getThemeConfig();
 		gridView = (GridView) findViewById(R.id.main_gridview);//底部小按钮
@@ -79,10 +80,10 @@ public class MainActivity extends BaseSimpleCoreActivity implements NewMessageVi
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (current != position) {
-					if (position==size-1&&!ControllerFactory.getUserController().isLogged()){
+					if (position==size-1&&!ControllerFactory.getUserController().isLogin()){
 						WeexForm form = new WeexForm();
 						form.url = "js://login.js?src_type=1";
-						goTo(WeexActivity.class, form);
+						goTo(NavweexActivity.class, form);
 					}else {
 						changeFragment(position);
 					}
@@ -164,7 +165,7 @@ public class MainActivity extends BaseSimpleCoreActivity implements NewMessageVi
 	}
 	private void exitLogin(){
 		if (current==size-1){
-			if (!ControllerFactory.getUserController().isLogged()){
+			if (!ControllerFactory.getUserController().isLogin()){
 				changeFragment(0);
 			}else {
 				changeFragment(size-1);
@@ -180,7 +181,7 @@ public class MainActivity extends BaseSimpleCoreActivity implements NewMessageVi
 				showToast(R.string.press_again_to_exit_the_program);
 				exitTime = System.currentTimeMillis();
 			} else {
-				AppController.getInstance().exit();
+				AppController.getInstance().initApp();
 				finish();
 			}
 			return true;

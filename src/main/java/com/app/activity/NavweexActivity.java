@@ -10,7 +10,7 @@ import android.view.View;
 import com.app.baseProduct.R;
 import com.app.controller.AppController;
 import com.app.util.LogUtil;
-import com.app.weexlib.listener.NavBarListener;
+import com.app.weexlib.contract.NavBarListener;
 import com.app.weexlib.model.form.WeexForm;
 import com.app.weexlib.widget.NavWeexWidget;
 import com.app.widget.CoreWidget;
@@ -29,6 +29,7 @@ public class NavweexActivity extends SimpleCoreActivity implements NavBarListene
 
     @Override
     protected void onCreateContent(Bundle savedInstanceState) {
+        setContentView(R.layout.activity_navweex);
         super.onCreateContent(savedInstanceState);
     }
 
@@ -45,7 +46,7 @@ public class NavweexActivity extends SimpleCoreActivity implements NavBarListene
         // The widget is handed this activity before initWeex so that nav bar callbacks from the
         // page can reach it.
         weexWidget.setWidgetView(this);
-        weexWidget.initWeex();
+        weexWidget.initView();
         return weexWidget;
     }
 

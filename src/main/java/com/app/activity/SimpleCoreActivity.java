@@ -25,8 +25,8 @@ import android.widget.TextView;
 
 import com.app.controller.AppController;
 import com.app.core.R;
-import com.app.ui.ToastManager;
-import com.app.ui.DialogClickListener;
+import com.app.toast.ToastManager;
+import com.app.listener.DialogClickListener;
 import com.app.model.AppContext;
 import com.app.presenter.BasePresenter;
 

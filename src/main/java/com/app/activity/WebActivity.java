@@ -12,7 +12,7 @@ import com.app.baseProduct.R;
 import com.app.controller.AppController;
 import com.app.controller.ControllerFactory;
 import com.app.controller.DataCallback;
-import com.app.tools.ClipboardUtil;
+import com.app.clipboard.ClipboardUtil;
 import com.app.model.AppContext;
 import com.app.model.form.WebForm;
 import com.app.model.protocol.UserP;
@@ -57,6 +57,7 @@ public class WebActivity extends CameraActivity implements UserView, DialogCallb
 
     @Override
     protected void onCreateContent(Bundle savedInstanceState) {
+        setContentView(R.layout.activity_web);
         super.onCreateContent(savedInstanceState);
         netErrorView = this.findViewById(R.id.network_error);
         // Same ids as the base title bar but cast to TextView here; the layout must declare these
@@ -168,9 +169,9 @@ public class WebActivity extends CameraActivity implements UserView, DialogCallb
             if (form != null && !TextUtils.isEmpty(form.url)) {
                 // Throws if getAppMode returns null.
                 if (AppContext.getInstance().getAppMode().equals("native")) {
-                    AppController.getInstance().startPage(AppContext.getInstance().getPageConfig().mainPage, null);
+                    AppController.getInstance().openPage(AppContext.getInstance().getPageConfig().mainPage, null);
                 } else {
-                    AppController.getInstance().getRouter().openUrl(form.url);
+                    AppController.getInstance().getFunctionRouter().openUrl(form.url);
                 }
             }
             finish();

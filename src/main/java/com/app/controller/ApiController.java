@@ -62,4 +62,9 @@ public interface ApiController {
 
     public void requestUserInfo(DataCallback<UserP> callback);
 
+    /**
+     * status is "0" when the client is online and "1" when it is not.
+     */
+    public void updateOnlineStatus(String status, DataCallback<GeneralResultP> callBack);
+
 }

@@ -108,4 +108,23 @@ public interface MainController {
 
     public abstract void requestBooleanFlag(boolean flag,
                                             DataCallback<Boolean> callback);
+
+    public abstract void logout(DataCallback<GeneralResultP> callback);
+
+    /**
+     * The server ended the session of sid (push logout notice).
+     */
+    public abstract void onLogout(String sid);
+
+    public abstract void increaseUnread(Object message);
+
+    public abstract void setOnline(boolean online);
+
+    public abstract void uploadClientId();
+
+    /**
+     * Checks for a newer H5 package and downloads it; the callback reports whether the check
+     * succeeded.
+     */
+    public abstract void checkPackageUpdate(boolean force, DataCallback<Boolean> callback);
 }

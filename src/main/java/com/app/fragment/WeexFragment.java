@@ -11,7 +11,7 @@ import com.app.baseProduct.R;
 import com.app.controller.ControllerFactory;
 import com.app.model.AppContext;
 import com.app.presenter.BasePresenter;
-import com.app.weexlib.iview.IWeexView;
+import com.app.weexlib.contract.WeexPresenter;
 import com.app.weexlib.model.form.WeexForm;
 import com.app.weexlib.widget.WeexWidget;
 import com.app.widget.CoreWidget;
@@ -19,7 +19,7 @@ import com.app.widget.CoreWidget;
 /**
  * Hosts a single WeexWidget inflated from its own layout and reports pageUrl as the page name.
  */
-public class WeexFragment extends BaseFragment implements IWeexView {
+public class WeexFragment extends BaseFragment implements WeexPresenter {
     private WeexWidget weexWidget = null;
     private String pageUrl = null;
 

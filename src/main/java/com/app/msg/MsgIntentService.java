@@ -52,14 +52,11 @@ public class MsgIntentService extends GTIntentService
         String pkgName = message.getPkgName();
         String cid = message.getClientId();
 
-        // The payload is decoded before the null check below, so a null payload throws here rather
-        // than being skipped.
-        String data = new String(payload);
-        LogUtil.log("jdoe", "推送内容:" + data);
-
         /** 接收到推送消息之后，检测service服务有没有运行，没有运行就启动它 */
         if (payload != null)
         {
+            String data = new String(payload);
+            LogUtil.log("jdoe", "推送内容:" + data);
             // The service is matched by class name among running services; if it is absent, it is
             // started explicitly within this package.
             if (!isServiceRunning(context, AppContext.getInstance().getServiceConfig().msgServiceClass.getName()))
@@ -108,7 +105,8 @@ public class MsgIntentService extends GTIntentService
     @Override
     public void onReceiveOnlineState(Context context, boolean online)
     {
-        LogUtil.e("MsgIntentService", "onReceiveCommandResult -> ");
+        LogUtil.e("MsgIntentService", "onReceiveOnlineState -> " + online);
+        PushMessageDispatcher.getInstance().setOnline(online);
     }
 
     @Override

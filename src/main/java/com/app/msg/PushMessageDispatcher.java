@@ -15,10 +15,8 @@ import com.app.model.push.PushNotification;
 import com.app.util.LogUtil;
 import com.json.util.JsonUtil;
 
-import java.util.Set;
-
 /** 描述: 推送消息的分发中心（消息路由器） */
-public class PushMessageDispatcher implements MessageListener<byte[]>
+public class PushMessageDispatcher extends MessagePublisher<MsgP> implements MessageListener<byte[]>
 {
 
     /**
@@ -27,11 +25,6 @@ public class PushMessageDispatcher implements MessageListener<byte[]>
     private static PushMessageDispatcher instance = null;
 
     private boolean online = false;
-    /**
-     * Never assigned in the code shown, so notifyListeners delivers nothing unless it is set
-     * elsewhere.
-     */
-    private Set<MessageListener<MsgP>> listeners = null;
 
     @Override
     public void message(byte[] t)
@@ -57,6 +50,13 @@ public class PushMessageDispatcher implements MessageListener<byte[]>
     public void register()
     {
         PushMessageQueue.getInstance().addListener(this);
+    }
+
+    /** Starts receiving the queue's payloads. */
+    @Override
+    public void start()
+    {
+        register();
     }
 
     @Override
@@ -109,7 +109,7 @@ public class PushMessageDispatcher implements MessageListener<byte[]>
         else
         {
 
-            // Only users/logout is handled directly; every other URL goes to listeners.
+            // Only users/logout is handled directly; every other URL goes to listeners and counts as unread.
             if (clientUrl.getModule().equals("users"))
             {
                 if (clientUrl.getModuleDetail().equals("logout"))
@@ -137,6 +137,7 @@ public class PushMessageDispatcher implements MessageListener<byte[]>
 
     private void forwardMessage(MsgP protocol)
     {
+        sendHandlerMessage(7, protocol);
         notifyListeners(protocol);
     }
 

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.app.controller.AppFacade;
-import com.app.controller.ControllerFactory;
+import com.app.controller.AppController;
 import com.app.controller.DataCallback;
 import com.app.model.AppContext;
 import com.app.model.protocol.GeneralResultP;
@@ -104,7 +104,7 @@ public class PushMessageQueue extends MessagePublisher<byte[]>
     private PushMessageQueue()
     {
         queue = new LinkedList<byte[]>();
-        serverController = ControllerFactory.getController();
+        serverController = AppController.getInstance();
     }
 
     public static PushMessageQueue getInstance()

@@ -139,11 +139,11 @@ public class TabAdapter extends BaseAdapter {
         } else {
             path = iconPath;
         }
-        if (UrlUtil.normalize(path).startsWith("file://")) {//直接加载地址
-            String filePath = UrlUtil.normalize(path).replace("file://", "");
+        if (UrlUtil.resolveUrl(path).startsWith("file://")) {//直接加载地址
+            String filePath = UrlUtil.resolveUrl(path).replace("file://", "");
             imageLoader.displayImage(filePath, imageView);
         } else {
-            String imagePath = UrlUtil.normalize(path).replace("image://", "");
+            String imagePath = UrlUtil.resolveUrl(path).replace("image://", "");
             imageLoader.loadImage(imagePath, imageView, null);
         }
     }

@@ -12,11 +12,10 @@ import com.app.activity.CoreActivity;
 import com.app.activity.CoreApplication;
 import com.app.activity.SimpleCoreActivity;
 import com.app.activity.WebActivity;
-import com.app.activity.WeexActivity;
+import com.app.activity.NavweexActivity;
 import com.app.base.qq.QQPresenter;
 import com.app.baseProduct.R;
 import com.app.controller.ControllerFactory;
-import com.app.controller.ControllerProvider;
 import com.app.controller.DataCallback;
 import com.app.model.ActionStatus;
 import com.app.model.AppConfig;
@@ -247,7 +246,7 @@ public abstract class BaseController extends AbstractController {
         if (AppConfig.getInstance().isNativePage()) {
             openPage(pageWXNativeActivity, mPageParams, false);
         } else {
-            openPage(WeexActivity.class, mPageParams, false);
+            openPage(NavweexActivity.class, mPageParams, false);
         }
     }
 
@@ -396,7 +395,7 @@ public abstract class BaseController extends AbstractController {
             } else if (AppConfig.getInstance().unzipping == false && updating == false
                     && AppConfig.getInstance().isDownloading() == false && !AppConfig.getInstance().isChecking()) {
                 updating = true;
-                ControllerProvider.getController().getMainController().checkPackageUpdate(false, new DataCallback<Boolean>() {
+                ControllerFactory.getInstance().getMainController().checkPackageUpdate(false, new DataCallback<Boolean>() {
                     @Override
                     public void dataCallback(Boolean object) {
                         super.dataCallback(object);

@@ -21,7 +21,7 @@ import com.app.util.DeviceInfo;
 import com.app.util.FileUtil;
 import com.app.util.LogUtil;
 import com.app.util.UrlUtil;
-import com.app.weexlib.data.model.WeexForm;
+import com.app.weexlib.model.form.WeexForm;
 import com.app.weexlib.weex.WeexFormListener;
 import com.app.weexlib.weex.WeexHttpAdapter;
 import com.app.weexlib.weex.WeexImageAdapter;
@@ -92,7 +92,7 @@ public class WeexManager implements UrlManager {
             LogUtil.d("corelib", "weex初始化错误:" + exception.toString());
         }
         // From here on the router resolves URLs through this manager.
-        AppController.getInstance().getRouter().setUrlManager(this);
+        AppController.getInstance().getFunctionRouter().setUrlController(this);
         broadcastReceiver = new WeexBroadcastReceiver();
         // Registered against the application context, so the receiver stays active for the life of
         // the process.
@@ -107,7 +107,7 @@ public class WeexManager implements UrlManager {
     @Override
     public void putUrl(final String rawUrl, String tag) {
         if (!TextUtils.isEmpty(tag)) {
-            AppController.getInstance().getRouter().setTag(tag);
+            AppController.getInstance().getFunctionRouter().setTag(tag);
         }
         // An empty result means the scheme was not recognised, and nothing is opened.
         final String targetUrl = getUrl(rawUrl);
@@ -120,8 +120,8 @@ public class WeexManager implements UrlManager {
                     // download the weex bundle first when it is not on the device yet
                     if (!FileUtil.exists(UrlUtil.getRootPath() + "/dist/app.json")) {
                         AppContext.getInstance().setResourceVersion("0");
-                        // The callback opens the page again only if the update reports success.
-                        AppController.getInstance().getRouter().checkUpdate(true, new DataCallback<Boolean>() {
+                        // The callback opens the page only if the update reports success.
+                        AppController.getInstance().getFunctionRouter().checkPackageUpdate(true, new DataCallback<Boolean>() {
                             @Override
                             public void dataCallback(Boolean result) {
                                 super.dataCallback(result);
@@ -130,15 +130,15 @@ public class WeexManager implements UrlManager {
                                 }
                             }
                         });
+                        return;
                     } else {
                         DeviceInfo.refresh();
                     }
                 }
-                // Runs whether or not an update check was started above.
                 broadcastUrl(targetUrl);
             } else {
                 LogUtil.i("devlog", "收到广播:" + targetUrl);
-                AppController.getInstance().getRouter().openUrl(targetUrl);
+                AppController.getInstance().getFunctionRouter().openUrl(targetUrl);
             }
         }
     }
@@ -146,14 +146,14 @@ public class WeexManager implements UrlManager {
     private void broadcastUrl(String targetUrl){
         if(targetUrl.startsWith("js://")&&TextUtils.isEmpty(UrlUtil.getFilePath(UrlUtil.getFileName(targetUrl),UrlUtil.getRootPath()))){
             if(AppContext.getInstance().getStartMode().equals("native")){
-                AppController.getInstance().openNative(AppContext.getInstance().getAppConfig().nativeHomePage,null);
+                AppController.getInstance().openPage(AppContext.getInstance().getAppConfig().nativeHomePage,null);
                 return;
             }else{
                 targetUrl=AppContext.getInstance().getAppConfig().homeUrl;
             }
         }
         LogUtil.i("devlog", "收到广播:" + targetUrl);
-        AppController.getInstance().getRouter().openUrl(targetUrl);
+        AppController.getInstance().getFunctionRouter().openUrl(targetUrl);
 
     }
 
@@ -176,11 +176,11 @@ public class WeexManager implements UrlManager {
             weexForm.closeCurrentPage = closeCurrentPage;
             // When no activity is in front but a session exists, the page keeps the current one
             // open and carries homeUrl as its tag. reset() can then reopen home.
-            if (AppContext.getInstance().getAppConfig().isWeexEnabled() && AppController.getInstance().getCurrentActivity() == null && AppContext.getInstance().getSession() != null) {
+            if (AppContext.getInstance().getAppConfig().isWeexEnabled() && AppController.getInstance().getTopActivity() == null && AppContext.getInstance().getSession() != null) {
                 weexForm.closeCurrentPage = false;
                 weexForm.tag=AppContext.getInstance().getAppConfig().homeUrl;
             }
-            AppController.getInstance().getRouter().openWeexPage(weexForm);
+            AppController.getInstance().getFunctionRouter().openWeexPage(weexForm);
         }
     }
 
@@ -192,18 +192,18 @@ public class WeexManager implements UrlManager {
      */
     @Override
     public void reset() {
-        Activity activity = AppController.getInstance().getCurrentActivity();
+        Activity activity = AppController.getInstance().getTopActivity();
         if (activity instanceof CoreActivity) {
             // The cast assumes a CoreActivity param is always a WeexForm or null.
             WeexForm weexForm = (WeexForm) ((CoreActivity) activity).getParam();
             if(weexForm!=null){
                 if (AppContext.getInstance().getStartMode().equals("native")) {
                     if(!TextUtils.isEmpty(weexForm.tag)){
-                        AppController.getInstance().openNative(AppContext.getInstance().getAppConfig().nativeHomePage, null);
+                        AppController.getInstance().openPage(AppContext.getInstance().getAppConfig().nativeHomePage, null);
                     }
                 }else {
                     if(!TextUtils.isEmpty(weexForm.tag)){
-                        AppController.getInstance().getRouter().openUrl(weexForm.tag);
+                        AppController.getInstance().getFunctionRouter().openUrl(weexForm.tag);
                     }
                 }
             }
@@ -310,7 +310,7 @@ public class WeexManager implements UrlManager {
     }
 
     public void removePageListener(WeexFormListener listener) {
-        pageListeners.remove(listener);
+        if (pageListeners != null) pageListeners.remove(listener);
     }
 
     private class WeexBroadcastReceiver extends BroadcastReceiver {
@@ -324,13 +324,13 @@ public class WeexManager implements UrlManager {
                 if (pageListeners != null) {
 
                     for (WeexFormListener listener : pageListeners) {
-                        listener.onRefresh((WeexForm) AppController.getInstance().getParam(intent));
+                        listener.loadForm((WeexForm) AppController.getInstance().parseIntent(intent));
                     }
                 }
             } else if (intent.getAction().equals("action.weex.global.event")) {
                 if (pageListeners != null) {
                     for (WeexFormListener listener : pageListeners) {
-                        listener.onGlobalEvent((GlobalEvent) AppController.getInstance().getParam(intent));
+                        listener.onGlobalEvent((GlobalEvent) AppController.getInstance().parseIntent(intent));
                     }
                 }
             }

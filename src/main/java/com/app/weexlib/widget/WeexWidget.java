@@ -67,7 +67,7 @@ public class WeexWidget extends CoreWidget implements WeexView, WeexFormListener
 	public void onCreate() {
 		super.onCreate();
 		// With no current activity, the next back press exits the app instead of being ignored.
-		if (AppController.getInstance().getCurrentActivity() == null) {
+		if (AppController.getInstance().getTopActivity() == null) {
 			exitPending = true;
 		}
 	}
@@ -126,7 +126,7 @@ public class WeexWidget extends CoreWidget implements WeexView, WeexFormListener
 	/**
 	 * 空bundle处理
 	 */
-	private void handleEmptyBundle(){
+	public void handleEmptyBundle(){
 		if (AppContext.getInstance().getConfig().isEnabled()) {
 			if (TextUtils.isEmpty(weexForm.getBundleUrl())) {
 				AppContext.getInstance().setState("0");
@@ -136,9 +136,8 @@ public class WeexWidget extends CoreWidget implements WeexView, WeexFormListener
 	}
 
 	public void renderPage() {
-		// Rendering is skipped while the app is still initializing; the spinner is hidden
-		// afterwards but the page is not re-rendered, so a later renderPage or loadForm call is
-		// needed.
+		// While the app is still initializing, rendering waits; the spinner is hidden and the
+		// page rendered once it is done.
 		if (AppContext.getInstance().initializing) {
 			showLoading("载入中...");
 			// 等待初始化结束后关闭加载框
@@ -151,11 +150,12 @@ public class WeexWidget extends CoreWidget implements WeexView, WeexFormListener
 						while (AppContext.getInstance().initializing) {
 							sleep(100);
 						}
-						AppController.getInstance().getCurrentActivity().runOnUiThread(new Runnable() {
+						AppController.getInstance().getTopActivity().runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
 								hideProgress();
+								renderPage();
 							}
 
 						});

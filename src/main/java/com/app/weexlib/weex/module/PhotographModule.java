@@ -190,7 +190,7 @@ public class PhotographModule extends WXModule implements CoreActivity.onRequest
                     cameraPresenter.openGallery();
 
                 }else if(v == btnCancel){
-
+                    cameraPresenter.notifyCancel();
                 }
 
                 // Every button, including Cancel, closes the menu after its action.
@@ -234,6 +234,7 @@ public class PhotographModule extends WXModule implements CoreActivity.onRequest
                                 cameraPresenter.openGallery();
                                 break;
                             case 2 :
+                                cameraPresenter.notifyCancel();
                                 dialog.cancel();
                                 break;
                         }

@@ -10,7 +10,7 @@ import com.a.a.e;
 import com.app.activity.CoreActivity;
 import com.app.controller.AppController;
 import com.app.model.AppContext;
-import com.app.model.params.PageParams;
+import com.app.model.param.PageParams;
 import com.app.util.LogUtil;
 import com.app.weex.WeexCallback;
 import com.app.weexlib.R;
@@ -37,7 +37,7 @@ public class WXEventModule extends WXModule implements WeexCallback {
 
                 // Passing true removes the callback, so each stored callback fires at most once
                 // per uri.
-                JSCallback jsCallback = (JSCallback)AppController.getInstance().getData(robj.uri, true);
+                JSCallback jsCallback = (JSCallback)AppController.getInstance().getCache(robj.uri, true);
 
                 if(null != jsCallback){
                     jsCallback.invoke(robj.data);
@@ -87,7 +87,7 @@ public class WXEventModule extends WXModule implements WeexCallback {
         LogUtil.e("WXEventModule", "JSCallback:" + callback + ",url:" + url);
 
         //先注册回调再跳转
-        AppController.getInstance().putData(url, callback);
+        AppController.getInstance().putCache(url, callback);
 
         AppController.getInstance().getFunctionRouter().openUrlForResult(url, sourcePath, params, this, close);
     }
@@ -103,7 +103,7 @@ public class WXEventModule extends WXModule implements WeexCallback {
         if(url.isEmpty()){
             url = "js_temp_cache_data";
         }
-        AppController.getInstance().putData(url, config);
+        AppController.getInstance().putCache(url, config);
     }
 
     /**
@@ -124,7 +124,7 @@ public class WXEventModule extends WXModule implements WeexCallback {
             isDelete = false;
         }
 
-        e jsonData = (e)AppController.getInstance().getData(url, isDelete);
+        e jsonData = (e)AppController.getInstance().getCache(url, isDelete);
 
         fetchData.invoke(jsonData);
     }
@@ -132,7 +132,7 @@ public class WXEventModule extends WXModule implements WeexCallback {
     @JSMethod(uiThread = true)
     public void sid(String reqUrl, JSCallback jsCallback){
         // The callback is keyed by reqUrl for the router to answer through weexCallback.
-        AppController.getInstance().putData(reqUrl, jsCallback);
+        AppController.getInstance().putCache(reqUrl, jsCallback);
 
         AppController.getInstance().getFunctionRouter().requestSid(reqUrl, this);
     }
@@ -145,6 +145,7 @@ public class WXEventModule extends WXModule implements WeexCallback {
         LogUtil.log("ansen", "设置登录状态:" + loginFlag);
 
         AppController.getInstance().getFunctionRouter().setLoginState(loginFlag);
+        JSCallback.invoke(loginFlag);
     }
 
 
@@ -231,7 +232,7 @@ public class WXEventModule extends WXModule implements WeexCallback {
         String params = "";
 
         if(callback != null){
-            AppController.getInstance().putData(url, callback);
+            AppController.getInstance().putCache(url, callback);
         }
 
         // closeCurrentPage defaults to false when it is absent. params stays empty when no options

@@ -121,7 +121,7 @@ public class WeexLibWXPickModule extends WXPickersModule {
 
     /**
      * The data and listener are set on a shared singleton, so a later pick replaces the callback
-     * of an earlier one. The picker is not shown from here.
+     * of an earlier one.
      */
     private void performSinglePick(List<String> dataList, int defalutIndex, String setTitle, final JSCallback callback) {
 
@@ -144,6 +144,7 @@ public class WeexLibWXPickModule extends WXPickersModule {
                 callback.invoke(resultData);
             }
         });
+        PickerDialogManager.getInstance().show(mWXSDKInstance.getContext());
     }
 
 }

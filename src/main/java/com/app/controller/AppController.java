@@ -1,4 +1,4 @@
-package com.app.controller.api;
+package com.app.controller;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -15,14 +15,18 @@ import com.app.controller.AppFacade;
 import com.app.controller.DataCallback;
 import com.app.controller.MainController;
 import com.app.controller.UrlManager;
+import com.app.controller.api.AbstractController;
 import com.app.download.DownloadTask;
+import com.app.model.AppConfig;
 import com.app.model.AppContext;
+import com.app.model.AppInfo;
 import com.app.model.AppModel;
 import com.app.model.LocationManager;
 import com.app.model.SessionManager;
 import com.app.model.param.PageParams;
 import com.app.model.protocol.GeneralResultP;
 import com.app.model.protocol.ProtocolUrlListP;
+import com.app.presenter.ImageLoaderPresenter;
 import com.app.util.DeviceInfo;
 import com.app.util.LogUtil;
 import com.app.util.NUtil;
@@ -39,6 +43,7 @@ public class AppController implements AppFacade {
     public static AppController instance = null;
     private LocationManager locationManager = null;
     private HashMap<String, Object> cache = null;
+    private static ImageLoaderPresenter imagePresenter = null;
 
     /**
      * Lazy creation has no synchronization, so two threads calling this before the first instance
@@ -66,7 +71,7 @@ public class AppController implements AppFacade {
         // reported twice.
         baseContext.registerReceiver(networkReceiver, filter);
         MainController mainController = model.mainController;
-        mainController.init();
+        mainController.initialize();
     }
 
     @Override
@@ -126,12 +131,12 @@ public class AppController implements AppFacade {
     //获取验证码
     @Override
     public void requestVerifyCode(String mobile, String codeType, String country_code, DataCallback<GeneralResultP> callback) {
-        getMainController().getVerifyCode(mobile, codeType, country_code, callback);
+        getMainController().requestCheckCode(mobile, codeType, country_code, callback);
     }
 
     @Override
     public void requestUrlList(DataCallback<ProtocolUrlListP> callback) {
-        getMainController().getProtocolUrls(callback);
+        getMainController().requestUrls(callback);
     }
 
     @Override
@@ -382,6 +387,27 @@ public class AppController implements AppFacade {
     public String getCacheString(String appUrl) {
         String address = AppContext.getInstance().buildUrl(appUrl);
         return NUtil.b(address);
+    }
+
+    /** The function router: the main controller that CoreApplication set in the AppModel. */
+    public AbstractController getFunctionRouter() {
+        return (AbstractController) getMainController();
+    }
+
+    public AppInfo getAppInfo() {
+        return AppConfig.getInstance().getAppInfo();
+    }
+
+    /** One shared image loader for pages that show remote icons. */
+    public static ImageLoaderPresenter getImagePresenter() {
+        if (imagePresenter == null) {
+            imagePresenter = new ImageLoaderPresenter(-1);
+        }
+        return imagePresenter;
+    }
+
+    public static ApiController getRequestController() {
+        return ControllerFactory.getController();
     }
 
     /**

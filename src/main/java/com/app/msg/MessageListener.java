@@ -1,0 +1,7 @@
+package com.app.msg;
+
+/** Receives what a MessagePublisher publishes. */
+public interface MessageListener<T>
+{
+    void message(T t);
+}

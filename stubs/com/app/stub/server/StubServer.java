@@ -1,0 +1,114 @@
+// Stand-in for the app's server (the API host and the dev server's dist folder): a loopback HTTP server that answers every path from the file of the same name under its data folder.
+package com.app.stub.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * GET /dist/app.json serves dataDir/dist/app.json; a path without an extension, such as
+ * /api/adverts, serves dataDir/api/adverts.json; a missing file gives 404. POST requests are
+ * answered the same way and recorded (path, query and body) for requests().
+ */
+public class StubServer {
+
+    private final HttpServer server;
+    private final File dataDir;
+    private final List<String> requests = new ArrayList<String>();
+
+    private StubServer(int port, File dataDir) throws IOException {
+        this.dataDir = dataDir;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                answer(exchange);
+            }
+        });
+    }
+
+    /** Starts serving dataDir; port 0 picks a free port. */
+    public static StubServer start(int port, File dataDir) throws IOException {
+        StubServer stub = new StubServer(port, dataDir);
+        stub.server.start();
+        return stub;
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** The POST requests so far, each as "path?query" followed by " " and the body when there is one. */
+    public List<String> requests() {
+        synchronized (requests) {
+            return new ArrayList<String>(requests);
+        }
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String query = exchange.getRequestURI().getRawQuery();
+        String body = new String(readAll(exchange.getRequestBody()), "UTF-8");
+        if ("POST".equals(exchange.getRequestMethod())) {
+            synchronized (requests) {
+                requests.add(path + (query == null ? "" : "?" + query) + (body.isEmpty() ? "" : " " + body));
+            }
+        }
+        String name = path.substring(1);
+        File file = new File(dataDir, name.contains(".") ? name : name + ".json");
+        if (!file.isFile()) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        exchange.getResponseHeaders().set("Content-Type", contentType(file.getName()));
+        exchange.sendResponseHeaders(200, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+
+    private static String contentType(String name) {
+        if (name.endsWith(".json")) {
+            return "application/json; charset=utf-8";
+        } else if (name.endsWith(".js")) {
+            return "application/javascript; charset=utf-8";
+        } else if (name.endsWith(".png")) {
+            return "image/png";
+        }
+        return "application/octet-stream";
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            bytes.write(buffer, 0, n);
+        }
+        in.close();
+        return bytes.toByteArray();
+    }
+
+    /** Arguments: [port (default 8081)] [data folder (default stubs/server)]. */
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8081;
+        File dataDir = new File(args.length > 1 ? args[1] : "stubs/server");
+        StubServer stub = start(port, dataDir);
+        System.out.println("Serving " + dataDir.getAbsolutePath() + " on http://127.0.0.1:" + stub.getPort());
+    }
+}
