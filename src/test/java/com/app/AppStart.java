@@ -49,6 +49,9 @@ public class AppStart {
             settle(5000);
         }
         Intent started = shadowOf(launcher.getApplication()).getNextStartedActivity();
+        while (started != null && started.getComponent() == null) {
+            started = shadowOf(launcher.getApplication()).getNextStartedActivity();
+        }
         if (started != null) {
             Class<? extends Activity> page = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
             Activity next = Robolectric.buildActivity(page, started).setup().get();
