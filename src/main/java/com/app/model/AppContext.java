@@ -57,6 +57,12 @@ public class AppContext {
     }
 
     public void init(Context baseContext, AppModel model) {
+        if (context != baseContext.getApplicationContext()) {
+            // a new application (process): the old one's activities are gone
+            activities.clear();
+            currentActivity = null;
+            startedActivities = 0;
+        }
         context = baseContext.getApplicationContext();
         appModel = model;
         serviceConfig.msgServiceClass = model.serviceClass;

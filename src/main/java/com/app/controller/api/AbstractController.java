@@ -143,7 +143,7 @@ public abstract class AbstractController implements MainController {
 
     @Override
     public void openUrl(String url) {
-        open(url, false);
+        open(url, false, null, null);
     }
 
     /** Opens url with back as the tag of the page to return to. */
@@ -164,7 +164,7 @@ public abstract class AbstractController implements MainController {
             json.putAll(JSON.parseObject(params));
             getAppController().putCache(sourcePath, json);
         }
-        open(url, closeCurrentPage);
+        open(url, closeCurrentPage, params, callback);
     }
 
     /** Closes the top page and answers a pending openUrlForResult. */
@@ -221,7 +221,8 @@ public abstract class AbstractController implements MainController {
         openPage(activityClass, form, false);
     }
 
-    private void open(String url, boolean closeCurrentPage) {
+    /** An app:// event gets params (else its query) as its message and is answered to callback. */
+    private void open(String url, boolean closeCurrentPage, String params, WeexCallback callback) {
         String target = urlManager == null ? "" : urlManager.getUrl(url);
         if (TextUtils.isEmpty(target)) {
             target = url;
@@ -240,7 +241,7 @@ public abstract class AbstractController implements MainController {
             for (String name : uri.getQueryParameterNames()) {
                 message.a(name, uri.getQueryParameter(name));
             }
-            onWeexEvent(target, message.toString(), null);
+            onWeexEvent(target, TextUtils.isEmpty(params) ? message.toString() : params, callback);
         } else {
             // browser:// and browsers:// in the system browser; other schemes (alipays://, weixin://) to their apps
             Uri uri = Uri.parse(target.startsWith("browser") ? toHttp(target) : target);

@@ -62,11 +62,7 @@ public abstract class BaseController extends AbstractController {
     private QQPresenter qqPresenter = null;
     private boolean weexInitialized = false;
     private String lock = "";
-    /**
-     * This starts true, so the flag=false branch of handleUpdatePackage does nothing until
-     * something sets it to false.
-     */
-    private boolean updating = true;
+    private boolean updating = false;
     private AlertDialog dialog = null;
 
     @Override

@@ -265,7 +265,7 @@ public class WeexManager implements UrlManager {
                 } else {
                     ret = "";
                 }
-                if (clientUrl.hasParameters()) {
+                if (!ret.isEmpty() && clientUrl.hasParameters()) {
                     ret += "?" + clientUrl.getQuery();
                 }
 
