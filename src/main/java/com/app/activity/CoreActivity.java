@@ -192,7 +192,7 @@ public abstract class CoreActivity extends AppCompatActivity implements BaseView
         this.fragment = fragment;
     }
 
-    /** Activity results go to this presenter from now on. */
+    /** Activity results go to this presenter from now on; until then they go to getPresenter's. */
     public void setActivityResult(BasePresenter presenter) {
         resultPresenter = presenter;
     }
@@ -204,8 +204,9 @@ public abstract class CoreActivity extends AppCompatActivity implements BaseView
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultPresenter != null) {
-            resultPresenter.onActivityResult(requestCode, resultCode, data);
+        BasePresenter target = resultPresenter != null ? resultPresenter : presenter;
+        if (target != null) {
+            target.onActivityResult(requestCode, resultCode, data);
         }
     }
 

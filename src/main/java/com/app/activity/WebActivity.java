@@ -51,6 +51,8 @@ public class WebActivity extends CameraActivity implements UserView, DialogCallb
                 refresh();
             } else if (v.getId() == R.id.iv_top_colse) {
                 onWebViewClose();
+            } else if (v.getId() == R.id.iv_top_title) {
+                operation();
             }
         }
     };
@@ -96,6 +98,7 @@ public class WebActivity extends CameraActivity implements UserView, DialogCallb
         txt_back.setOnClickListener(onClickListener);
         txt_close.setOnClickListener(onClickListener);
         txt_title.setOnClickListener(onClickListener);
+        findViewById(R.id.btn_network_error).setOnClickListener(onClickListener);
     }
 
     private void operation() {

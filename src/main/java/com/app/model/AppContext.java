@@ -57,8 +57,8 @@ public class AppContext {
     }
 
     public void init(Context baseContext, AppModel model) {
+        // A new application starts with none of the old one's activities open.
         if (context != baseContext.getApplicationContext()) {
-            // a new application (process): the old one's activities are gone
             activities.clear();
             currentActivity = null;
             startedActivities = 0;

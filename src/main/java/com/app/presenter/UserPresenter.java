@@ -16,7 +16,12 @@ public class UserPresenter extends BasePresenter {
         this.view = view;
     }
 
+    /** Offline, the page gets netUnable instead of a request. */
     public void loadUser() {
+        if (!isOnline()) {
+            view.netUnable();
+            return;
+        }
         ControllerFactory.getController().requestUserInfo(new DataCallback<UserP>() {
             @Override
             public void dataCallback(UserP userP) {

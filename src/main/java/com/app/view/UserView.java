@@ -32,4 +32,7 @@ public interface UserView {
     void getPicture(DataCallback<String> callback);
 
     void onPageFinish(WebView view);
+
+    /** A request was wanted while offline. */
+    void netUnable();
 }
