@@ -167,7 +167,7 @@ public abstract class AbstractController implements MainController {
         open(url, closeCurrentPage, params, callback);
     }
 
-    /** Closes the top page and answers a pending openUrlForResult. */
+    /** Closes the top page and answers a pending openUrlForResult with the data stored under its path, if any. */
     public void goBack() {
         Activity activity = getAppController().getTopActivity();
         if (activity != null) {
@@ -176,7 +176,10 @@ public abstract class AbstractController implements MainController {
         if (resultCallback != null) {
             WeexCallback callback = resultCallback;
             resultCallback = null;
-            callback.weexCallback(resultUrl, (e) getAppController().getCache(resultPath, true));
+            e data = getAppController().getCache(resultPath, true);
+            if (data != null) {
+                callback.weexCallback(resultUrl, data);
+            }
         }
     }
 
