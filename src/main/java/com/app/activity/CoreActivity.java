@@ -11,6 +11,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import com.app.model.param.PageParams;
 import com.app.presenter.BasePresenter;
 import com.app.toast.ToastManager;
 import com.app.view.BaseView;
+import com.app.weexlib.model.form.WeexForm;
 import com.app.widget.CoreWidget;
 
 import java.util.ArrayList;
@@ -57,6 +59,10 @@ public abstract class CoreActivity extends AppCompatActivity implements BaseView
         onBeforeCreate(savedInstanceState);
         presenter = getPresenter();
         onCreateContent(savedInstanceState);
+        // A Weex page opened with showTitleBar off (the "weextab" launch) hides its title bar.
+        if (param instanceof WeexForm && !((WeexForm) param).showTitleBar && findViewById(R.id.layout_title) != null) {
+            findViewById(R.id.layout_title).setVisibility(View.GONE);
+        }
         widget = onCreateWidget();
         if (widget != null) {
             widget.initIntent(getIntent());

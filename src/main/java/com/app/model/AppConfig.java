@@ -48,6 +48,11 @@ public class AppConfig {
         return instance;
     }
 
+    /** A new application (AppContext.init) begins with the settings and state read afresh. */
+    static void reset() {
+        instance = null;
+    }
+
     public AppInfo getAppInfo() {
         if (environment == null) {
             environment = new AppInfo(AppContext.getInstance().getContext());

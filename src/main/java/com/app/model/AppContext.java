@@ -61,6 +61,7 @@ public class AppContext {
         if (context != baseContext.getApplicationContext()) {
             activities.clear();
             currentActivity = null;
+            AppConfig.reset();
             startedActivities = 0;
         }
         context = baseContext.getApplicationContext();
