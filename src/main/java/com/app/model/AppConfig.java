@@ -24,7 +24,7 @@ public class AppConfig {
     public boolean inBackground;
     public boolean offline;
     public boolean keepOffline;
-    /** Set when the theme config changes; the main page then rebuilds its tabs. */
+    /** Set when the theme config changes while the main page is open; it then rebuilds its tabs. */
     public boolean needReload;
     public boolean unzipping;
     public boolean updated;
@@ -96,7 +96,8 @@ public class AppConfig {
     public void setThemeConfig(ThemeConfig config) {
         themeConfig = config;
         PrefsUtil.getInstance().putString("theme_config", config == null ? "" : JSON.toJSONString(config));
-        needReload = true;
+        // A main page opened later reads the new config itself.
+        needReload = mainPage != null && AppContext.getInstance().isOpen(mainPage);
     }
 
     public boolean isShowGuide() {
@@ -117,6 +118,11 @@ public class AppConfig {
 
     public void setHasNew(boolean hasNew) {
         this.hasNew = hasNew;
+    }
+
+    /** New notices (from push messages); the H5 pages' unread flag is kept apart. */
+    public boolean hasNew() {
+        return hasNew;
     }
 
     public void setShowH5(boolean showH5) {

@@ -136,6 +136,16 @@ public class AppContext {
         return currentActivity;
     }
 
+    /** Whether an activity of this class is open (created and not yet destroyed). */
+    public boolean isOpen(Class<? extends Activity> activityClass) {
+        for (Activity activity : activities) {
+            if (activityClass.isInstance(activity)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public boolean isInBackground() {
         return startedActivities == 0;
     }

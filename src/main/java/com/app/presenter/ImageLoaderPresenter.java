@@ -13,14 +13,18 @@ import com.app.util.UrlUtil;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Loads images from app URLs, http(s) URLs or file paths on a worker thread and shows them on the
- * main thread.
+ * main thread. A view shows the image of its latest load; an earlier load that ends later is dropped.
  */
 public class ImageLoaderPresenter {
 
     private static final LruCache<String, Bitmap> CACHE = new LruCache<String, Bitmap>(32);
+    /** The latest load of each view (main thread only). */
+    private static final Map<ImageView, Object> LATEST = new WeakHashMap<ImageView, Object>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final int defaultImage;
 
@@ -44,6 +48,8 @@ public class ImageLoaderPresenter {
     }
 
     private void load(final String url, final ImageView imageView, final boolean cache, final DataCallback<Boolean> callback) {
+        final Object request = new Object();
+        LATEST.put(imageView, request);
         Bitmap cached = cache ? CACHE.get(url) : null;
         if (cached != null) {
             show(imageView, cached, callback);
@@ -73,7 +79,9 @@ public class ImageLoaderPresenter {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        show(imageView, result, callback);
+                        if (LATEST.get(imageView) == request) {
+                            show(imageView, result, callback);
+                        }
                     }
                 });
             }

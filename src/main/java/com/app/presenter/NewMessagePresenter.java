@@ -17,6 +17,6 @@ public class NewMessagePresenter extends BasePresenter {
     @Override
     public void onResume() {
         super.onResume();
-        view.getNewScucced(AppConfig.getInstance().hasUnread());
+        view.getNewScucced(AppConfig.getInstance().hasNew());
     }
 }
