@@ -29,10 +29,6 @@ public class PushManager {
         this.pushIntentService = serviceClass;
     }
 
-    public synchronized boolean isInitialized() {
-        return context != null;
-    }
-
     public synchronized Class<? extends GTIntentService> getPushIntentService() {
         return pushIntentService;
     }
