@@ -17,7 +17,7 @@ public class ClipboardUtil {
     public static boolean hasClipboardData(Context context) {
         ClipboardManager manager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = manager.getPrimaryClip();
-        return clip != null && clip.getItemCount() > 0 && !TextUtils.isEmpty(clip.getItemAt(0).getText());
+        return clip != null && !TextUtils.isEmpty(clip.getItemAt(0).getText());
     }
 
     /** This app's process is the one in the foreground. */
@@ -34,10 +34,7 @@ public class ClipboardUtil {
         return false;
     }
 
-    /**
-     * The file:// URL of the offline copy in dir of an icon: its path without scheme, host and a
-     * leading "dist/".
-     */
+    /** The file:// URL in dir of an icon's path without scheme, host and a leading "dist/". */
     public static String toOfflinePath(String path, String dir) {
         String rest = path;
         int i = rest.indexOf("://");

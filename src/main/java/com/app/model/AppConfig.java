@@ -95,7 +95,7 @@ public class AppConfig {
 
     public void setThemeConfig(ThemeConfig config) {
         themeConfig = config;
-        PrefsUtil.getInstance().putString("theme_config", config == null ? "" : JSON.toJSONString(config));
+        PrefsUtil.getInstance().putString("theme_config", JSON.toJSONString(config));
         // A main page opened later reads the new config itself.
         needReload = mainPage != null && AppContext.getInstance().isOpen(mainPage);
     }

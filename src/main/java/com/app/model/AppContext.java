@@ -13,7 +13,6 @@ import com.app.controller.api.AbstractController;
 import com.app.model.param.UrlParams;
 import com.app.model.protocol.ThemeConfig;
 import com.app.util.DeviceInfo;
-import com.app.util.LogUtil;
 import com.app.util.PrefsUtil;
 import com.app.widget.NetworkCallback;
 
@@ -70,7 +69,7 @@ public class AppContext {
         AppConfig config = AppConfig.getInstance();
         config.nativeHomePage = model.mainActivityClass;
         config.mainPage = model.mainActivityClass;
-        LogUtil.debug = LogUtil.DEBUG = !config.getAppInfo().isRelease();
+        config.setDebug(!config.getAppInfo().isRelease());
         networkAvailable = isConnected();
         // Unregistered first, so a second init (login) does not count every activity twice.
         ((Application) context).unregisterActivityLifecycleCallbacks(lifecycle);

@@ -16,7 +16,6 @@ public class AppInfo {
     public boolean directLaunch;
     public String appName;
     public String apiHost;
-    public String appCode;
     public String launchMode;
     /** Where page bundles and app.json are served: the API host's /dist. */
     public String distUrl;
@@ -31,7 +30,6 @@ public class AppInfo {
         weexTabUrl = res.getString(R.string.weex_tab_url);
         appName = res.getString(R.string.app_name);
         apiHost = res.getString(R.string.api_host);
-        appCode = res.getString(R.string.app_code);
         launchMode = res.getString(R.string.launch_mode);
         distUrl = apiHost + "/dist";
         hybridUrl = apiHost + "/hybrid/" + appName;

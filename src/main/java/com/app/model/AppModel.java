@@ -14,7 +14,7 @@ public class AppModel {
     public MainController mainController;
     public String version;
     public String appCode;
-    /** The native activity that hosts Weex pages; null opens them in WeexActivity. */
+    /** The native activity that hosts Weex pages; null opens them in NavweexActivity. */
     public Class nativePageClass;
     /** Whether the app downloads its H5 (dist) packages from the server. */
     public boolean h5Update;

@@ -3,8 +3,7 @@ package com.app.util;
 import android.util.Log;
 
 /**
- * Logging: errors always, the rest only while debug is on. debug and DEBUG are the same flag
- * under the two names the code reads; AppConfig.setDebug sets both.
+ * Logging: errors always, the rest only while debug (and its twin DEBUG, set with it) is on.
  */
 public class LogUtil {
 

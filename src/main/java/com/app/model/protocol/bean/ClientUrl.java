@@ -10,7 +10,7 @@ public class ClientUrl {
     private String query = "";
 
     public ClientUrl(String url) {
-        String rest = url == null ? "" : url;
+        String rest = url;
         int i = rest.indexOf("://");
         if (i >= 0) {
             scheme = rest.substring(0, i);
