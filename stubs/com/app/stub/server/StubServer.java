@@ -76,22 +76,10 @@ public class StubServer {
             return;
         }
         byte[] bytes = Files.readAllBytes(file.toPath());
-        exchange.getResponseHeaders().set("Content-Type", contentType(file.getName()));
         exchange.sendResponseHeaders(200, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
         out.close();
-    }
-
-    private static String contentType(String name) {
-        if (name.endsWith(".json")) {
-            return "application/json; charset=utf-8";
-        } else if (name.endsWith(".js")) {
-            return "application/javascript; charset=utf-8";
-        } else if (name.endsWith(".png")) {
-            return "image/png";
-        }
-        return "application/octet-stream";
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

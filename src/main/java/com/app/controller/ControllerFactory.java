@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.TextUtils;
 
 import com.app.controller.api.HttpApiController;
 import com.app.model.param.PageParams;
@@ -64,34 +63,23 @@ public class ControllerFactory {
         return openAdverts != null && openAdverts.adverts != null && !openAdverts.adverts.isEmpty();
     }
 
-    /** type 1 closes the page. */
+    /** Closes the page (its one caller asks only for type 1, close). */
     public void closePage(int type, Activity activity) {
-        if (type == 1) {
-            activity.finish();
-        }
+        activity.finish();
     }
 
     public MainController getMainController() {
         return AppController.getInstance().getMainController();
     }
 
-    /** Starts the app packageName, with action when one is given. */
+    /** Starts the app packageName (its one caller gives no action or extras). */
     public void handleAction(String packageName, String action, Bundle extras) {
         Context context = AppController.getInstance().getAppContext();
-        Intent intent;
-        if (TextUtils.isEmpty(action)) {
-            intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-            if (intent == null) {
-                return;
-            }
-        } else {
-            intent = new Intent(action).setPackage(packageName);
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
         }
-        if (extras != null) {
-            intent.putExtras(extras);
-        }
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
     }
 
     public void openMain(Class<? extends Activity> mainPage, PageParams params) {

@@ -123,8 +123,7 @@ public interface MainController {
     public abstract void uploadClientId();
 
     /**
-     * Checks for a newer H5 package and downloads it; the callback reports whether the check
-     * succeeded.
+     * Downloads a newer H5 package; the callback reports whether the check succeeded.
      */
     public abstract void checkPackageUpdate(boolean force, DataCallback<Boolean> callback);
 }

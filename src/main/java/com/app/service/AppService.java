@@ -30,7 +30,7 @@ public class AppService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        int type = intent == null ? 0 : intent.getIntExtra("type", 0);
+        int type = intent.getIntExtra("type", 0);
         if (type == 2) {
             final DownloadTask task = (DownloadTask) intent.getSerializableExtra("down");
             new Thread() {

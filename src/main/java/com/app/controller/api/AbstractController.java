@@ -151,10 +151,7 @@ public abstract class AbstractController implements MainController {
         urlManager.putUrl(url, back);
     }
 
-    /**
-     * Opens url; params (JSON) wait for it under sourcePath, and when the page goes back, what is
-     * stored under sourcePath then is answered to callback under url.
-     */
+    /** Opens url with params (JSON) stored under sourcePath; goBack answers callback with what is stored there then. */
     public void openUrlForResult(String url, String sourcePath, String params, WeexCallback callback, boolean closeCurrentPage) {
         resultCallback = callback;
         resultUrl = url;
@@ -360,7 +357,7 @@ public abstract class AbstractController implements MainController {
 
     @Override
     public void requestCheckCode(String phone, String optionType, String tag, DataCallback<GeneralResultP> callback) {
-        ControllerFactory.getInstance().getVerifyCode(phone, optionType, tag, callback);
+        requestVerifyCode(phone, optionType, tag, callback);
     }
 
     @Override
