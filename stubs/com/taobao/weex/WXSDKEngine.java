@@ -16,17 +16,11 @@ public class WXSDKEngine {
 
     private static final Map<String, Class<? extends WXModule>> modules = new HashMap<>();
     private static final Map<String, Class<? extends WXComponent>> components = new HashMap<>();
-    private static boolean initialized;
     private static InitConfig config;
     private static IActivityNavBarSetter navBarSetter;
 
-    /** The first call wins; later calls are ignored. */
     public static synchronized void initialize(Application app, InitConfig initConfig) {
-        if (initialized) {
-            return;
-        }
         config = initConfig;
-        initialized = true;
     }
 
     /** A later registration under the same name replaces the earlier one. */

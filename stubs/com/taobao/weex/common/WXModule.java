@@ -11,6 +11,6 @@ public abstract class WXModule {
 
     /** The component registered under ref on this module's instance, or null. */
     protected WXComponent findComponent(String ref) {
-        return mWXSDKInstance == null ? null : mWXSDKInstance.components.get(ref);
+        return mWXSDKInstance.components.get(ref);
     }
 }

@@ -102,10 +102,6 @@ public abstract class CoreActivity extends AppCompatActivity implements BaseView
         return param;
     }
 
-    public String getActivityTAG() {
-        return getClass().getSimpleName();
-    }
-
     public void goTo(Class cls, PageParams params) {
         AppController.getInstance().openActivity(this, cls, params, false, -1);
     }
@@ -114,7 +110,7 @@ public abstract class CoreActivity extends AppCompatActivity implements BaseView
         goTo(cls, null);
     }
 
-    /** Shows a dialog with layoutId, writing message into its R.id.message view when it has one. */
+    /** Shows a dialog with layoutId, writing a non-empty message into its R.id.message view. */
     public void showProcess(String message, int layoutId, boolean cancelable) {
         if (isFinishing()) {
             return;
@@ -125,9 +121,8 @@ public abstract class CoreActivity extends AppCompatActivity implements BaseView
         progressDialog.setContentView(layoutId);
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable());
         progressDialog.setCancelable(cancelable);
-        TextView text = (TextView) progressDialog.findViewById(R.id.message);
-        if (text != null && !TextUtils.isEmpty(message)) {
-            text.setText(message);
+        if (!TextUtils.isEmpty(message)) {
+            ((TextView) progressDialog.findViewById(R.id.message)).setText(message);
         }
         progressDialog.show();
     }

@@ -96,7 +96,7 @@ public class LauncherActivity extends CoreLaunchActivity implements View.OnClick
                     if (AppConfig.getInstance().getLaunchMode().equals("weextab")) {
                         WeexForm form = new WeexForm();
                         form.url = UrlUtil.resolveUrl(AppConfig.getInstance().getAppInfo().weexTabUrl);
-                        form.reloadPage = false;
+                        form.showTitleBar = false;
                         goTo(NavweexActivity.class, form);
                         finish();
                     } else {

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.app.controller.AppController;
 import com.app.download.DownloadTask;
 import com.app.model.AppConfig;
 import com.app.msg.PushMessageQueue;
@@ -33,10 +34,12 @@ public class AppService extends Service {
         int type = intent.getIntExtra("type", 0);
         if (type == 2) {
             final DownloadTask task = (DownloadTask) intent.getSerializableExtra("down");
+            AppController.getInstance().putCache("download_doing", task);
             new Thread() {
                 @Override
                 public void run() {
                     download(task);
+                    AppController.getInstance().removeCache("download_doing");
                 }
             }.start();
         } else if (type == 3) {

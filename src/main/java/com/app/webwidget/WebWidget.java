@@ -30,16 +30,8 @@ public class WebWidget extends CoreWidget {
     private String url = null;
     private boolean javaScriptEnabled = true;
 
-    public WebWidget(Context context) {
-        super(context);
-    }
-
     public WebWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public WebWidget(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /** url may be empty: the host's WebForm url is loaded then. */

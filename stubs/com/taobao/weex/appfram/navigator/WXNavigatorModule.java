@@ -8,15 +8,9 @@ import com.taobao.weex.common.WXModule;
 
 public class WXNavigatorModule extends WXModule {
 
-    /** Finishes the instance's activity and answers "WX_SUCCESS", or "WX_FAILED" when there is no activity. */
+    /** Finishes the page's activity and answers "WX_SUCCESS". */
     public void pop(String param, JSCallback callback) {
-        boolean done = false;
-        if (mWXSDKInstance != null && mWXSDKInstance.getContext() instanceof Activity) {
-            ((Activity) mWXSDKInstance.getContext()).finish();
-            done = true;
-        }
-        if (callback != null) {
-            callback.invoke(done ? "WX_SUCCESS" : "WX_FAILED");
-        }
+        ((Activity) mWXSDKInstance.getContext()).finish();
+        callback.invoke("WX_SUCCESS");
     }
 }

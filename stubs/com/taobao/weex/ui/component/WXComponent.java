@@ -12,9 +12,7 @@ public class WXComponent {
     /** Registers the component on instance under ref, where modules find it. */
     public WXComponent(WXSDKInstance instance, String ref, View hostView) {
         this.hostView = hostView;
-        if (instance != null && ref != null) {
-            instance.components.put(ref, this);
-        }
+        instance.components.put(ref, this);
     }
 
     public View getHostView() {

@@ -500,10 +500,12 @@ public abstract class AbstractController implements MainController {
     /** Downloads the H5 package the server names when forced or when the version asks for it. */
     @Override
     public void checkPackageUpdate(final boolean force, final DataCallback<Boolean> callback) {
+        getAppController().putCache("checkUpdate_doing", true);
         ControllerFactory.getController().requestUpdate(new DataCallback<UpdateP>() {
             @Override
             public void dataCallback(UpdateP update) {
                 super.dataCallback(update);
+                getAppController().removeCache("checkUpdate_doing");
                 if (update != null && !TextUtils.isEmpty(update.h5_url) && (force || needUpdate())) {
                     String file = new File(UrlUtil.getUpdateDir(), AppConfig.getInstance().getAppModel().appCode).getPath();
                     getAppController().startDownload(new DownloadTask(update.h5_url, file));

@@ -20,13 +20,7 @@ public interface WeexPresenter extends BaseView {
 
     void netUnablePrompt();
 
-    void requestDataFinish();
-
     void requestDataFail(String error);
 
     void showToast(String message);
-
-    void showProcess(String message, int layoutId, boolean cancelable);
-
-    void hideProgress();
 }

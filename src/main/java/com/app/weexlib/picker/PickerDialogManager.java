@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.app.weexlib.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** The single-choice picker dialog of the Weex pages: one list, a title, OK and Cancel. */
@@ -26,7 +25,7 @@ public class PickerDialogManager {
 
     private static PickerDialogManager instance = null;
 
-    private List<String> items = new ArrayList<>();
+    private List<String> items = null;
     private int index = 0;
     private String title = null;
     private PickerListener listener = null;

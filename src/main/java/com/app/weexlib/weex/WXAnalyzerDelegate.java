@@ -17,7 +17,7 @@ public class WXAnalyzerDelegate {
     private final String host;
 
     public WXAnalyzerDelegate(Context context) {
-        host = context == null ? "" : context.getClass().getSimpleName();
+        host = context.getClass().getSimpleName();
     }
 
     public void onCreate() {

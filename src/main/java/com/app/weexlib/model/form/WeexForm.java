@@ -12,7 +12,6 @@ public class WeexForm extends PageParams {
     // the page to reopen when the app is reset (WeexManager.reset)
     public String tag;
     public boolean showTitleBar = true;
-    public boolean reloadPage = true;
 
     public boolean isValid() {
         return !TextUtils.isEmpty(url);
