@@ -310,7 +310,7 @@ public class WeexManager implements UrlManager {
     }
 
     public void removePageListener(WeexFormListener listener) {
-        if (pageListeners != null) pageListeners.remove(listener);
+        pageListeners.remove(listener);
     }
 
     private class WeexBroadcastReceiver extends BroadcastReceiver {
