@@ -1,10 +1,13 @@
 package com.app;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
@@ -27,7 +31,8 @@ import java.io.FileOutputStream;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the app as a user does: the manifest's launcher activity under Robolectric. With
+ * Starts the app as a user does: the manifest's launcher activity under Robolectric, running the
+ * services it starts. A shown guide is paged to its end and its button tapped. With
  * -Dserver=ADDRESS it types that address into the test-server panel and taps the button.
  * Prints the resumed activity and the texts on its screen and saves target/screen-N.png.
  */
@@ -42,6 +47,12 @@ public class AppStart {
         Activity launcher = Robolectric.buildActivity(AdLauncherActivity.class).setup().get();
         settle(3000);
         show(launcher);
+        View guide = launcher.findViewById(R.id.tv_goto_main);
+        if (guide != null && launcher.findViewById(R.id.layout_excessive_launcher).isShown()) {
+            ((ViewPager) launcher.findViewById(R.id.viewPager)).setCurrentItem(2);
+            guide.performClick();
+            settle(5000);
+        }
         String server = System.getProperty("server");
         if (server != null && launcher.findViewById(R.id.editText) != null) {
             ((EditText) launcher.findViewById(R.id.editText)).setText(server);
@@ -60,9 +71,15 @@ public class AppStart {
         }
     }
 
-    private void settle(long millis) throws InterruptedException {
+    /** Runs the main looper, and the services the app starts, as the system would. */
+    private void settle(long millis) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
+            for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+                Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(type, service).create().startCommand(0, 1);
+            }
             Thread.sleep(100);
         }
     }

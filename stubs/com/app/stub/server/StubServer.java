@@ -5,18 +5,24 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * GET /dist/app.json serves dataDir/dist/app.json; a path without an extension, such as
- * /api/adverts, serves dataDir/api/adverts.json; a missing file gives 404. POST requests are
- * answered the same way and recorded (path, query and body) for requests().
+ * /api/adverts, serves dataDir/api/adverts.json; a .zip path that names a folder, such as
+ * /dist.zip, serves that folder zipped; a missing file gives 404. POST requests are answered the
+ * same way and recorded (path, query and body) for requests().
  */
 public class StubServer {
 
@@ -68,16 +74,33 @@ public class StubServer {
         }
         String name = path.substring(1);
         File file = new File(dataDir, name.contains(".") ? name : name + ".json");
-        if (!file.isFile()) {
+        File folder = new File(dataDir, name.replaceFirst("\\.zip$", ""));
+        byte[] bytes;
+        if (name.endsWith(".zip") && folder.isDirectory()) {
+            bytes = zip(folder);
+        } else if (file.isFile()) {
+            bytes = Files.readAllBytes(file.toPath());
+        } else {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
             return;
         }
-        byte[] bytes = Files.readAllBytes(file.toPath());
         exchange.sendResponseHeaders(200, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
         out.close();
+    }
+
+    /** The folder's files as a zip, each entry named by its path from the data folder (dist/app.json). */
+    private byte[] zip(File folder) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(bytes); Stream<Path> files = Files.walk(folder.toPath())) {
+            for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                out.putNextEntry(new ZipEntry(dataDir.toPath().relativize(file).toString().replace(File.separatorChar, '/')));
+                Files.copy(file, out);
+            }
+        }
+        return bytes.toByteArray();
     }
 
     /** Arguments: [port (default 8081)] [data folder (default stubs/server)]. */

@@ -31,6 +31,7 @@ public class CoreApplication extends Application {
         model.mainController = new AppMainController();
         model.appCode = getString(R.string.app_code);
         model.nativePageClass = NavweexActivity.class;
+        model.h5Update = getResources().getBoolean(R.bool.h5_update);
         AppController.getInstance().start(this, model);
         // Both build their Handler when first created, so they are created here on the main thread.
         PushMessageQueue.getInstance();

@@ -9,6 +9,7 @@ import com.app.download.DownloadTask;
 import com.app.model.AppConfig;
 import com.app.msg.PushMessageQueue;
 import com.app.util.LogUtil;
+import com.app.util.UrlUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,8 +20,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * The app's service: type 2 downloads the "down" DownloadTask, type 3 switches the debug display
- * ("isshow"), and any other start runs the push message queue.
+ * The app's service: type 2 downloads the "down" DownloadTask (and unpacks it when it is the H5
+ * package), type 3 switches the debug display ("isshow"), and any other start runs the push
+ * message queue.
  */
 public class AppService extends Service {
 
@@ -40,6 +42,10 @@ public class AppService extends Service {
                 public void run() {
                     download(task);
                     AppController.getInstance().removeCache("download_doing");
+                    // checkPackageUpdate saves the H5 package under the app code; it is unpacked now.
+                    if (task.filePath.equals(new File(UrlUtil.getUpdateDir(), AppConfig.getInstance().getAppModel().appCode).getPath())) {
+                        AppController.getInstance().getFunctionRouter().handleUpdatePackage(true);
+                    }
                 }
             }.start();
         } else if (type == 3) {

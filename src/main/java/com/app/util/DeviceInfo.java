@@ -52,9 +52,10 @@ public class DeviceInfo {
         return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
     }
 
-    /** Drops cached copies after new H5 resources were unpacked. */
+    /** Drops cached copies after new H5 resources were unpacked and reads the new dist info. */
     public static void resetCache() {
         clearCacheFiles(AppContext.getInstance().getContext(), true);
+        refresh();
     }
 
     /** Loads the info of the local dist (dist/app.json) as the theme config, when it is there. */

@@ -1,5 +1,6 @@
 package com.app.activity;
 
+import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -10,12 +11,15 @@ import android.widget.EditText;
 
 import com.alibaba.fastjson.JSON;
 import com.app.baseProduct.R;
+import com.app.controller.AppController;
 import com.app.controller.ControllerFactory;
 import com.app.model.AppConfig;
 import com.app.model.AppInfo;
 import com.app.model.protocol.ThemeConfig;
+import com.app.service.AppService;
 import com.app.stub.server.StubServer;
 import com.app.util.PrefsUtil;
+import com.app.util.UrlUtil;
 import com.app.views.CanotSlidingViewpager;
 import com.app.weexlib.model.form.WeexForm;
 
@@ -30,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.BindException;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.*;
@@ -44,7 +49,7 @@ public class LauncherTest {
         if (server != null) server.stop();
     }
 
-    static void await(Callable<Boolean> done) throws Exception {
+    public static void await(Callable<Boolean> done) throws Exception {
         for (long end = System.currentTimeMillis() + 5000; !done.call() && System.currentTimeMillis() < end; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -55,12 +60,35 @@ public class LauncherTest {
         return shadowOf(a.getApplication()).getNextStartedActivity();
     }
 
-    private AdLauncherActivity panel() throws Exception {
-        try {
-            server = StubServer.start(8081, new File("stubs/server"));
-        } catch (BindException e) {
-            // another stand-in server already serves stubs/server on 8081
+    /** Serves stubs/server on 8081, where its update answer names the package; null when a stand-in server already does. */
+    public static StubServer serveOn8081() throws Exception {
+        for (long end = System.currentTimeMillis() + 2000; ; Thread.sleep(50)) {
+            try {
+                return StubServer.start(8081, new File("stubs/server"));
+            } catch (BindException e) {
+                // the last test's server may still be closing its port
+                if (System.currentTimeMillis() > end) return null;
+            }
         }
+    }
+
+    /** The test JVM keeps AppController's cache from earlier tests; a new process has no update check under way. */
+    public static void forgetEarlierChecks() {
+        AppController.getInstance().removeCache("checkUpdate_doing");
+    }
+
+    /** Runs the downloads that the app starts in AppService, as the system would, until the H5 package is unpacked. */
+    public static void awaitPackage(Application app) throws Exception {
+        await(() -> {
+            for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
+                if (s.getIntExtra("type", 0) == 2) Robolectric.buildService(AppService.class, s).create().startCommand(0, 1);
+            }
+            return AppConfig.getInstance().updated;
+        });
+    }
+
+    private AdLauncherActivity panel() throws Exception {
+        server = serveOn8081();
         AdLauncherActivity a = Robolectric.setupActivity(AdLauncherActivity.class);
         await(() -> a.findViewById(R.id.layout_test).getVisibility() == View.VISIBLE);
         return a;
@@ -91,6 +119,21 @@ public class LauncherTest {
         assertEquals("js://index.js", ((WeexForm) page.getSerializableExtra("param")).url);
         assertTrue(a.isFinishing());
         assertFalse(AppConfig.getInstance().isShowGuide());
+    }
+
+    @Test
+    public void releaseFreshInstallLeavesTheGuideOnceTheServedPackageIsUnpacked() throws Exception {
+        release();
+        forgetEarlierChecks();
+        server = serveOn8081();
+        AdLauncherActivity a = Robolectric.setupActivity(AdLauncherActivity.class);
+        await(() -> a.findViewById(R.id.layout_excessive_launcher).getVisibility() == View.VISIBLE);
+        a.findViewById(R.id.tv_goto_main).performClick();
+        awaitPackage(a.getApplication());
+        assertFalse(a.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(MainActivity.class.getName(), next(a).getComponent().getClassName());
+        assertTrue(new File(UrlUtil.getLocalDir(), "discover.js").exists());
     }
 
     @Test

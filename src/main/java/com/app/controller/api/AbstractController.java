@@ -104,6 +104,8 @@ public abstract class AbstractController implements MainController {
 
     public abstract boolean needUpdate();
 
+    public abstract void handleUpdatePackage(boolean flag);
+
     public abstract void sendUnreadCountBroadcast(boolean isShowH5);
 
     /** app:// events: app://config/... answers the page's config request. */
@@ -126,7 +128,10 @@ public abstract class AbstractController implements MainController {
         return true;
     }
 
-    /** Sets up Weex and the app, then reports the finished start to the page (the launcher). */
+    /**
+     * Sets up Weex and the app and reports the finished start to the page (the launcher); then
+     * checks for a new H5 package.
+     */
     public void registerSdk() {
         initWeex();
         initWeexModules();
@@ -135,6 +140,7 @@ public abstract class AbstractController implements MainController {
         if (activity != null) {
             activity.appStart();
         }
+        handleUpdatePackage(false);
     }
 
     public void setTag(String tag) {
@@ -497,7 +503,7 @@ public abstract class AbstractController implements MainController {
         ControllerFactory.getController().requestWithParam(HttpApiController.PATH_CLIENT_ID + "?client_id=" + Uri.encode(AppContext.getInstance().getClientId()), "client_id", null);
     }
 
-    /** Downloads the H5 package the server names when forced or when the version asks for it. */
+    /** Downloads the H5 package the server names when forced, when the device has no dist yet or when the version asks for it. */
     @Override
     public void checkPackageUpdate(final boolean force, final DataCallback<Boolean> callback) {
         getAppController().putCache("checkUpdate_doing", true);
@@ -506,7 +512,7 @@ public abstract class AbstractController implements MainController {
             public void dataCallback(UpdateP update) {
                 super.dataCallback(update);
                 getAppController().removeCache("checkUpdate_doing");
-                if (update != null && !TextUtils.isEmpty(update.h5_url) && (force || needUpdate())) {
+                if (update != null && !TextUtils.isEmpty(update.h5_url) && (force || needUpdate() || !new File(UrlUtil.getLocalDir(), "app.json").exists())) {
                     String file = new File(UrlUtil.getUpdateDir(), AppConfig.getInstance().getAppModel().appCode).getPath();
                     getAppController().startDownload(new DownloadTask(update.h5_url, file));
                 }

@@ -17,6 +17,7 @@ import com.app.controller.AppController;
 import com.app.model.AppConfig;
 import com.app.model.AppContext;
 import com.app.model.form.WebForm;
+import com.app.model.protocol.ThemeConfig;
 import com.app.model.protocol.bean.ProtocolUrlB;
 import com.app.model.protocol.bean.ThirdLogin;
 import com.app.stub.server.StubServer;
@@ -138,6 +139,7 @@ public class RouterTest {
 
     @Test
     public void putUrlFallsBackToHomeAndResetReopensTag() {
+        AppConfig.getInstance().setThemeConfig(new ThemeConfig()); // dist info loaded: no package check first
         WeexManager.getInstance().putUrl("js://missing", "js://back");
         Intent home = next();
         WeexForm form = (WeexForm) AppController.getInstance().parseIntent(home);

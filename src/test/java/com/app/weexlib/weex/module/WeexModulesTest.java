@@ -17,11 +17,13 @@ import android.widget.TextView;
 import com.a.a.e;
 import com.app.activity.AdLauncherActivity;
 import com.app.activity.CropActivity;
+import com.app.activity.LauncherTest;
 import com.app.activity.NavweexActivity;
 import com.app.baseProduct.R;
 import com.app.controller.AppController;
 import com.app.model.AppConfig;
 import com.app.model.AppContext;
+import com.app.model.protocol.ThemeConfig;
 import com.app.model.protocol.bean.WXProvince;
 import com.app.stub.server.StubServer;
 import com.app.util.PrefsUtil;
@@ -68,7 +70,10 @@ public class WeexModulesTest {
 
     @Before
     public void openApp() throws Exception {
+        LauncherTest.forgetEarlierChecks();
         launcher = Robolectric.buildActivity(AdLauncherActivity.class).setup().get();
+        // The dist info is loaded, so navigator links open without waiting for a package.
+        AppConfig.getInstance().setThemeConfig(new ThemeConfig());
         new File(UrlUtil.getLocalDir()).mkdirs();
         for (String name : new String[]{"page", "two"}) {
             Files.write(new File(UrlUtil.getLocalDir(), name + ".js").toPath(), name.getBytes());
@@ -102,6 +107,27 @@ public class WeexModulesTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the app again, once its first update check has answered, with the stand-in server on 8081 (the API host). */
+    private StubServer restartWithServer() throws Exception {
+        LauncherTest.await(() -> !AppConfig.getInstance().isChecking());
+        StubServer server = LauncherTest.serveOn8081();
+        launcher = Robolectric.buildActivity(AdLauncherActivity.class).setup().get();
+        return server;
+    }
+
+    @Test
+    public void navigatorPushOpensAPageOfTheServedPackage() throws Exception {
+        StubServer server = restartWithServer();
+        try {
+            LauncherTest.awaitPackage(launcher.getApplication());
+            NavigatorModule nav = module("navigator", open());
+            nav.push("{\"url\":\"js://discover.js\"}", "1");
+            assertEquals("js://discover.js", next().get().getWeexForm().url);
+        } finally {
+            if (server != null) server.stop();
+        }
     }
 
     @Test
