@@ -130,7 +130,7 @@ public abstract class AbstractController implements MainController {
 
     /**
      * Sets up Weex and the app and reports the finished start to the page (the launcher); then
-     * checks for a new H5 package.
+     * loads the server's URL table and checks for a new H5 package.
      */
     public void registerSdk() {
         initWeex();
@@ -140,6 +140,7 @@ public abstract class AbstractController implements MainController {
         if (activity != null) {
             activity.appStart();
         }
+        requestUrls(new DataCallback<ProtocolUrlListP>());
         handleUpdatePackage(false);
     }
 

@@ -30,6 +30,7 @@ import com.app.util.PrefsUtil;
 import com.app.util.UrlUtil;
 import com.app.weex.WXCountDown;
 import com.app.weex.module.WXAreaPickModule;
+import com.app.weexlib.manager.WeexManager;
 import com.app.weexlib.widget.WeexWidget;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
@@ -115,6 +116,19 @@ public class WeexModulesTest {
         StubServer server = LauncherTest.serveOn8081();
         launcher = Robolectric.buildActivity(AdLauncherActivity.class).setup().get();
         return server;
+    }
+
+    @Test
+    public void openUrlOfAnAppLinkThatTheServerMapsOpensItsPage() throws Exception {
+        StubServer server = restartWithServer();
+        try {
+            LauncherTest.await(() -> "js://index.js".equals(WeexManager.getInstance().getUrl("app://home")));
+            WXEventModule event = module("event", open());
+            event.openURL("app://home");
+            assertEquals("js://index.js", next().get().getWeexForm().url);
+        } finally {
+            if (server != null) server.stop();
+        }
     }
 
     @Test
