@@ -42,8 +42,8 @@ public class AppService extends Service {
                 public void run() {
                     download(task);
                     AppController.getInstance().removeCache("download_doing");
-                    // checkPackageUpdate saves the H5 package under the app code; it is unpacked now.
-                    if (task.filePath.equals(new File(UrlUtil.getUpdateDir(), AppConfig.getInstance().getAppModel().appCode).getPath())) {
+                    // The H5 package that checkPackageUpdate started is unpacked now.
+                    if (task.filePath.equals(UrlUtil.getPackagePath())) {
                         AppController.getInstance().getFunctionRouter().handleUpdatePackage(true);
                     }
                 }

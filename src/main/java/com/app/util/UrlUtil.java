@@ -28,6 +28,11 @@ public class UrlUtil {
         return getRootPath();
     }
 
+    /** Where the H5 package is downloaded to: the update folder, under the app code. */
+    public static String getPackagePath() {
+        return new File(getUpdateDir(), AppConfig.getInstance().getAppModel().appCode).getPath();
+    }
+
     /** The local dist folder. */
     public static String getLocalDir() {
         return getRootPath() + "/dist";

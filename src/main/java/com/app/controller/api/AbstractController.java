@@ -514,8 +514,7 @@ public abstract class AbstractController implements MainController {
                 super.dataCallback(update);
                 getAppController().removeCache("checkUpdate_doing");
                 if (update != null && !TextUtils.isEmpty(update.h5_url) && (force || needUpdate() || !new File(UrlUtil.getLocalDir(), "app.json").exists())) {
-                    String file = new File(UrlUtil.getUpdateDir(), AppConfig.getInstance().getAppModel().appCode).getPath();
-                    getAppController().startDownload(new DownloadTask(update.h5_url, file));
+                    getAppController().startDownload(new DownloadTask(update.h5_url, UrlUtil.getPackagePath()));
                 }
                 callback.dataCallback(update != null);
             }
