@@ -442,6 +442,7 @@ public class AdLauncherActivity extends CoreLaunchActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         AppConfig.getInstance().setHasClipboardData(false);
     }
 }

@@ -133,6 +133,15 @@ public class MainActivity extends BaseSimpleCoreActivity implements NewMessageVi
 				size = 0;
 			}
 			if(size>0) {
+				if (weexFragments != null) {
+					FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+					for (WeexFragment fragment : weexFragments) {
+						if (fragment != null) {
+							transaction.remove(fragment);
+						}
+					}
+					transaction.commitAllowingStateLoss();
+				}
 				weexFragments = null;
 				APP_MAIN_URLS = null;
 				weexFragments = new WeexFragment[size];
@@ -140,7 +149,14 @@ public class MainActivity extends BaseSimpleCoreActivity implements NewMessageVi
 				for (int i = 0; i<size; i++) {
 					APP_MAIN_URLS[i] = themeConfig.getTab().get(i).getUrl();
 				}
-				adapter.setTabs(themeConfig.getTab());
+				gridView.setNumColumns(size);
+				if (adapter == null) {
+					adapter = new TabAdapter(themeConfig.getTab(), this);
+					gridView.setAdapter(adapter);
+				} else {
+					adapter.setTabs(themeConfig.getTab());
+				}
+				changeFragment(current < size ? current : 0);
 			}
 			AppConfig.getInstance().needReload = false;
 		}

@@ -86,14 +86,12 @@ public abstract class SimpleCoreActivity extends CoreActivity {
             txtTitle = (TextView) r;
         }
 
-        // The theme colour is painted on the title text view, not on layout_title; txtTitle is
-        // dereferenced without a null check, so a layout with layout_title but no txt_top_center
-        // throws.
+        // The theme colour is painted on the title bar.
         if (findViewById(R.id.layout_title) != null
                 && AppContext.getInstance().getAppSetting() != null
                 && !TextUtils.isEmpty(AppContext.getInstance().getAppSetting().getTheme()
                 .getThemeColor())) {
-            txtTitle.setBackgroundColor(Color.parseColor(AppContext.getInstance()
+            findViewById(R.id.layout_title).setBackgroundColor(Color.parseColor(AppContext.getInstance()
                     .getAppSetting().getTheme().getThemeColor()));
 
         }

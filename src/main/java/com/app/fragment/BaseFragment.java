@@ -180,7 +180,8 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Widget progress dialogs are hidden before each widget's onDestroy runs.
+     * The fragment's own and its widgets' progress dialogs are hidden before each widget's
+     * onDestroy runs.
      */
     @Override
     public void onDestroy() {
@@ -189,6 +190,7 @@ public abstract class BaseFragment extends Fragment {
             presenter.onDestroy();
             presenter = null;
         }
+        hideProgress();
         hideWidgetProgress();
         if (null != widgets) {
             for (CoreWidget k : widgets) {

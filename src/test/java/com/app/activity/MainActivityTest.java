@@ -172,16 +172,28 @@ public class MainActivityTest {
         assertEquals(View.GONE, grid.getChildAt(2).findViewById(R.id.tab_tv_unread_count).getVisibility());
     }
 
-    // A theme config set while the main page is open rebuilds its tabs on onStart.
+    // A theme config set while the main page is open rebuilds its tabs and its shown page on
+    // onStart, also when the page opened without one.
     @Test
     public void newThemeConfigReloadsTabsOnStart() {
-        start(null);
         ThemeConfig config = AppConfig.getInstance().getThemeConfig();
+        AppConfig.getInstance().setThemeConfig(null);
+        start(null);
+        AppConfig.getInstance().setThemeConfig(config);
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals(3, grid.getNumColumns());
+        assertEquals(1, fragments().size());
+        tap(1);
         config.getTab().remove(2);
         AppConfig.getInstance().setThemeConfig(config);
         controller.pause().stop().restart().start().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, grid.getAdapter().getCount());
+        int shown = 0;
+        for (Fragment page : fragments()) shown += page.isVisible() ? 1 : 0;
+        assertEquals(1, shown); // the old pages are removed
         assertFalse(AppConfig.getInstance().needReload);
     }
 

@@ -2,6 +2,7 @@ package com.app.activity;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -10,7 +11,10 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.app.baseProduct.R;
+import com.app.model.AppConfig;
+import com.app.model.protocol.ThemeConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,8 +101,10 @@ public class SimpleCoreActivityTest {
     }
 
     @Test
-    public void titleBarLeftTextAndItsClickArea() {
+    public void titleBarThemeColourLeftTextAndItsClickArea() {
+        AppConfig.getInstance().setThemeConfig(JSON.parseObject("{theme:{themeColor:'#3F51B5'},tab:[]}", ThemeConfig.class));
         MainActivity page = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(0xFF3F51B5, ((ColorDrawable) page.findViewById(R.id.layout_title).getBackground()).getColor());
         final int[] clicks = {0};
         page.setLeftText("返回", new View.OnClickListener() {
             @Override

@@ -15,7 +15,8 @@ public class QQPresenter extends BasePresenter {
 
     private static final String QQ_PACKAGE = "com.tencent.mobileqq";
 
-    private final CoreActivity activity;
+    /** The activity that shares; BaseController makes a new presenter for another one. */
+    public final CoreActivity activity;
 
     public QQPresenter(CoreActivity activity) {
         this.activity = activity;

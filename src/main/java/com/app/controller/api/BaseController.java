@@ -96,16 +96,15 @@ public abstract class BaseController extends AbstractController {
         // ClassCastException.
         CoreActivity baseActivity = ((CoreActivity) AppContext.getInstance().getCurrentActivity());
         if (status.isQQ()) {
-            // The QQ presenter is made once and reused for QQ and QZone; it stays tied to the
-            // activity it was first built with.
-            if (qqPresenter == null) {
+            // The QQ presenter is made once per activity and reused for QQ and QZone.
+            if (qqPresenter == null || qqPresenter.activity != baseActivity) {
                 qqPresenter = new QQPresenter(baseActivity);
             }
             // Registers the presenter with the activity so the QQ result comes back to it.
             baseActivity.setActivityResult(qqPresenter);
             qqPresenter.share(baseActivity, status);
         } else if (status.isQZone()) {
-            if (qqPresenter == null) {
+            if (qqPresenter == null || qqPresenter.activity != baseActivity) {
                 qqPresenter = new QQPresenter(baseActivity);
             }
             baseActivity.setActivityResult(qqPresenter);
@@ -163,7 +162,7 @@ public abstract class BaseController extends AbstractController {
                 JSONObject json = new JSONObject(message);
                 shareStatus.title = json.getString("title");
                 String tempurl = json.getString("url");
-                shareStatus.url = AppContext.getInstance().buildUrl(tempurl.replace("url://", "") + "?code=" + AppContext.getInstance().getAppModel().appCode + "&sid=" + AppContext.getInstance().getSid());
+                shareStatus.url = AppContext.getInstance().buildUrl(tempurl.replace("url://", "") + "?code=" + AppContext.getInstance().getAppModel().appCode);
                 shareStatus.text = json.getString("text");
                 // Image is optional, while title, url and text are required; if one is missing,
                 // getString throws and the share is only logged.
@@ -376,17 +375,20 @@ public abstract class BaseController extends AbstractController {
                             try {
                                 AppConfig.getInstance().unzipping = true;
                                 ZipUtil.unzip(UrlUtil.getUpdateDir() + File.separator + AppConfig.getInstance().getAppModel().appCode, UrlUtil.getUpdateDir());
-                                // If unzip throws, unzipping stays true, and that blocks both
-                                // branches of this method from then on.
                                 AppConfig.getInstance().unzipping = false;
                                 DeviceInfo.resetCache();
                                 AppConfig.getInstance().updated = true;
                                 testFile.delete();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                            } finally {
+                                AppConfig.getInstance().unzipping = false;
+                                updating = false;
                             }
                         }
                     }).start();
+                } else {
+                    updating = false;
                 }
             } else if (AppConfig.getInstance().unzipping == false && updating == false
                     && AppConfig.getInstance().isDownloading() == false && !AppConfig.getInstance().isChecking()) {

@@ -160,7 +160,7 @@ public class RouterTest {
         chooser.getListView().performItemClick(null, 2, 2);
         Intent share = next();
         assertEquals("com.tencent.mm", share.getComponent().getPackageName());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("X\n" + AppConfig.getInstance().getAppInfo().apiHost + "/h/p?code="));
+        assertEquals("X\n" + AppConfig.getInstance().getAppInfo().apiHost + "/h/p?code=" + AppContext.getInstance().getAppModel().appCode, share.getStringExtra(Intent.EXTRA_TEXT)); // no session id
         router.openUrl("app://weixin");
         assertEquals("未安装微信客户端", toast());
         router.openUrlForResult("app://config/software", null, null, (uri, data) -> answer[0] = data, false);
@@ -220,13 +220,15 @@ public class RouterTest {
     public void handleUpdatePackageUnzipsDownloadedPackage() throws Exception {
         AppContext.getInstance().getAppModel().h5Update = true;
         final File zip = new File(UrlUtil.getUpdateDir(), AppContext.getInstance().getAppModel().appCode);
-        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            out.putNextEntry(new ZipEntry("dist/app.json"));
-            out.write("{}".getBytes());
+        for (String json : new String[]{"{}", "{\"v\":2}"}) { // a later package is unpacked too
+            try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+                out.putNextEntry(new ZipEntry("dist/app.json"));
+                out.write(json.getBytes());
+            }
+            router.handleUpdatePackage(true);
+            await(() -> !zip.exists());
+            assertTrue(AppConfig.getInstance().updated);
+            assertEquals(json, UrlUtil.readFile(UrlUtil.getLocalDir() + "/app.json"));
         }
-        router.handleUpdatePackage(true);
-        await(() -> !zip.exists());
-        assertTrue(AppConfig.getInstance().updated);
-        assertEquals("{}", UrlUtil.readFile(UrlUtil.getLocalDir() + "/app.json"));
     }
 }
