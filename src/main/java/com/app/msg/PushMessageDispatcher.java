@@ -67,12 +67,11 @@ public class PushMessageDispatcher extends MessagePublisher<MsgP> implements Mes
 
     public void handleBytes(byte[] bytes)
     {
-        // Uses the platform default charset; an unparsable payload or null result makes
-        // protocol.getClient_url() throw.
+        // Uses the platform default charset; an unparsable payload gives null and is skipped.
         String data = new String(bytes);
         MsgP protocol = JsonUtil.fromJson(data, MsgP.class);
 
-        if (!TextUtils.isEmpty(protocol.getClient_url()))
+        if (protocol != null && !TextUtils.isEmpty(protocol.getClient_url()))
         {
             dispatchMessage(protocol);
         }

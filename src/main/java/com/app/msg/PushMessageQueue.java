@@ -16,21 +16,22 @@ import com.igexin.sdk.PushManager;
 import com.json.util.JsonUtil;
 
 import java.util.LinkedList;
+import java.util.concurrent.LinkedBlockingDeque;
 
 /** 描述: 消息队列 */
 public class PushMessageQueue extends MessagePublisher<byte[]>
 {
     /**
-     * Lazy, unsynchronized singleton; the queue and pendingMessages are shared between threads
-     * without locking.
+     * Lazy, unsynchronized singleton; the queue and pendingMessages are shared between threads, so
+     * both are thread-safe deques.
      */
     private static PushMessageQueue instance = null;
     private boolean running = false;
-    private LinkedList<byte[]> queue = null;
+    private LinkedBlockingDeque<byte[]> queue = null;
     private Thread workerThread = null;
 
     private long lastReceiveTime = 0;
-    private LinkedList<MsgP> pendingMessages = new LinkedList<MsgP>();
+    private LinkedBlockingDeque<MsgP> pendingMessages = new LinkedBlockingDeque<MsgP>();
 
     /**
      * Must be created on the main thread because it binds to the current Looper. It reports
@@ -50,6 +51,7 @@ public class PushMessageQueue extends MessagePublisher<byte[]>
                         StringBuilder codes = new StringBuilder(); // 任务码
                         StringBuilder ids = new StringBuilder(); // 消息Id
                         boolean begin = true;
+                        final LinkedList<MsgP> sent = new LinkedList<MsgP>();
                         // A comma is written before every entry after the first, even when that
                         // entry has no push_code. For example, codes a, empty, b give "a,,b".
                         while (pendingMessages.size() > 0)
@@ -63,9 +65,10 @@ public class PushMessageQueue extends MessagePublisher<byte[]>
                                 codes.append(",");
                                 ids.append(",");
                             }
-                            // Entries are removed while being batched, so a failed report loses
-                            // them; clear on success then has nothing left to clear.
+                            // Entries are removed while being batched; a failed report puts them
+                            // back for the next flush.
                             MsgP msgP = pendingMessages.removeFirst();
+                            sent.add(msgP);
                             if (!TextUtils.isEmpty(msgP.getPush_code()))
                             {
                                 codes.append(msgP.getPush_code());
@@ -86,9 +89,16 @@ public class PushMessageQueue extends MessagePublisher<byte[]>
                                 if (result != null && result.getError_code() == 0)
                                 {
                                     // Resetting to 0 stops the worker from sending further flush
-                                    // signals until a new message arrives.
-                                    lastReceiveTime = 0;
-                                    pendingMessages.clear();
+                                    // signals until a new message arrives; messages that arrived
+                                    // while the report was under way still wait for theirs.
+                                    if (pendingMessages.isEmpty())
+                                    {
+                                        lastReceiveTime = 0;
+                                    }
+                                }
+                                else
+                                {
+                                    pendingMessages.addAll(sent);
                                 }
                             }
                         });
@@ -103,7 +113,7 @@ public class PushMessageQueue extends MessagePublisher<byte[]>
 
     private PushMessageQueue()
     {
-        queue = new LinkedList<byte[]>();
+        queue = new LinkedBlockingDeque<byte[]>();
         serverController = AppController.getInstance();
     }
 
@@ -177,8 +187,6 @@ public class PushMessageQueue extends MessagePublisher<byte[]>
                             {
                                 byte[] bytes = queue.removeFirst();
                                 publish(bytes);
-                                // A null parse result is still added, which would make the flush
-                                // loop throw on getPush_code.
                                 MsgP msgP = (MsgP) JsonUtil.fromJsonBytes(bytes, MsgP.class);
                                 queueMessage(msgP);
                                 lastReceiveTime = currentTime;
@@ -213,9 +221,9 @@ public class PushMessageQueue extends MessagePublisher<byte[]>
                         {
                             e.printStackTrace();
                         }
-                        // The loop restarts by recursion inside the same thread, so repeated
-                        // failures grow the stack.
-                        run();
+                        // The loop goes on in a new worker thread, and this one ends.
+                        workerThread = null;
+                        startWorkerThread();
                     }
                 }
             };
@@ -225,6 +233,10 @@ public class PushMessageQueue extends MessagePublisher<byte[]>
 
     private void queueMessage(MsgP msgP)
     {
-        pendingMessages.add(msgP);
+        // A payload that does not parse gives null, which is not reported.
+        if (msgP != null)
+        {
+            pendingMessages.add(msgP);
+        }
     }
 }

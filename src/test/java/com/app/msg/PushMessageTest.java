@@ -153,6 +153,7 @@ public class PushMessageTest {
     @Test
     public void reportsArrivalTenSecondsAfterTheLastMessage() throws Exception {
         long start = System.currentTimeMillis();
+        deliver("not json"); // skipped
         deliver("{\"client_url\":\"app://users/mail\",\"push_type\":\"im\",\"id\":4242,\"push_code\":\"pc42\"}");
         deliver("{\"client_url\":\"app://users/mail\",\"push_type\":\"im\",\"id\":4343,\"push_code\":\"pc43\"}");
         await(15000, new Callable<Boolean>() {
