@@ -43,8 +43,8 @@ public class NavigatorModule extends WXNavigatorModule{
     @Override
     @WXModuleAnno
     public void pop(String param, JSCallback callback) {
-        // Stays false unless "back" is true and goBack ran. In every other case, including a parse
-        // failure, control falls through to the framework's own pop.
+        // Stays false unless "back" is true and goBack ran. A parse failure answers failure and
+        // returns; in every other case control falls through to the framework's own pop.
         boolean result = false;
         if(!TextUtils.isEmpty(param)){
             try {
@@ -58,6 +58,7 @@ public class NavigatorModule extends WXNavigatorModule{
             } catch (Exception e) {
                 WXLogUtils.eTag("weex导航栏", e);
                 callback.invoke("WX_FAILED");
+                return;
             }
         }
 

@@ -194,9 +194,9 @@ public class WXEventModule extends WXModule implements WeexCallback {
         final WXComponent component = findComponent(ref);
 
 
-        // findComponent may return null, which would throw here. The 16 ms delay defers the
+        // findComponent may return null, and then nothing happens. The 16 ms delay defers the
         // keyboard change to a later frame.
-        if (component.getHostView() != null) {
+        if (component != null && component.getHostView() != null) {
             component.getHostView().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -212,7 +212,7 @@ public class WXEventModule extends WXModule implements WeexCallback {
         final InputMethodManager imm = (InputMethodManager) mWXSDKInstance.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         final WXComponent component = findComponent(ref);
 
-        if (component.getHostView() != null) {
+        if (component != null && component.getHostView() != null) {
             component.getHostView().postDelayed(new Runnable() {
                 @Override
                 public void run() {
