@@ -375,7 +375,6 @@ public abstract class BaseController extends AbstractController {
                             try {
                                 AppConfig.getInstance().unzipping = true;
                                 ZipUtil.unzip(UrlUtil.getUpdateDir() + File.separator + AppConfig.getInstance().getAppModel().appCode, UrlUtil.getUpdateDir());
-                                AppConfig.getInstance().unzipping = false;
                                 DeviceInfo.resetCache();
                                 AppConfig.getInstance().updated = true;
                                 testFile.delete();
