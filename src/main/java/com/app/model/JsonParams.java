@@ -1,9 +1,9 @@
 package com.app.model;
 
-import com.a.a.e;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * The JSON object handed back to a page's callback.
  */
-public class JsonParams extends e {
+public class JsonParams extends JSONObject {
 }

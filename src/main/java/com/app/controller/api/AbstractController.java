@@ -9,8 +9,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.a.a.e;
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.app.activity.CoreActivity;
 import com.app.activity.WebActivity;
 import com.app.controller.AppController;
@@ -164,7 +164,7 @@ public abstract class AbstractController implements MainController {
         resultUrl = url;
         resultPath = sourcePath;
         if (!TextUtils.isEmpty(sourcePath) && !TextUtils.isEmpty(params)) {
-            e json = new e();
+            JSONObject json = new JSONObject();
             json.putAll(JSON.parseObject(params));
             getAppController().putCache(sourcePath, json);
         }
@@ -180,7 +180,7 @@ public abstract class AbstractController implements MainController {
         if (resultCallback != null) {
             WeexCallback callback = resultCallback;
             resultCallback = null;
-            e data = getAppController().getCache(resultPath, true);
+            JSONObject data = getAppController().getCache(resultPath, true);
             if (data != null) {
                 callback.weexCallback(resultUrl, data);
             }
@@ -206,7 +206,7 @@ public abstract class AbstractController implements MainController {
 
     /** Answers the page's sid request under reqUrl. */
     public void requestSid(String reqUrl, WeexCallback callback) {
-        callback.weexCallback(reqUrl, new e().a("sid", AppContext.getInstance().getSid()));
+        callback.weexCallback(reqUrl, new JSONObject().fluentPut("sid", AppContext.getInstance().getSid()));
     }
 
     public void setLoginState(boolean isLogin) {
@@ -244,9 +244,9 @@ public abstract class AbstractController implements MainController {
             getAppController().startDownload(new DownloadTask(apk, new File(UrlUtil.getUpdateDir(), Uri.parse(apk).getLastPathSegment()).getPath()));
         } else if (target.startsWith("app://")) {
             Uri uri = Uri.parse(target);
-            e message = new e();
+            JSONObject message = new JSONObject();
             for (String name : uri.getQueryParameterNames()) {
-                message.a(name, uri.getQueryParameter(name));
+                message.put(name, uri.getQueryParameter(name));
             }
             onWeexEvent(target, TextUtils.isEmpty(params) ? message.toString() : params, callback);
         } else {

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
-import com.a.a.d_2;
+import com.alibaba.fastjson.JSONException;
 import com.app.activity.CoreActivity;
 import com.app.activity.CoreApplication;
 import com.app.activity.SimpleCoreActivity;
@@ -201,11 +201,11 @@ public abstract class BaseController extends AbstractController {
                             if (callback != null) {
                                 JsonParams jsonParams = new JsonParams();
                                 try {
-                                    jsonParams.a("sid", object.getSid());
-                                    jsonParams.a("user_id", Integer.valueOf(object.getId()));
-                                    jsonParams.a("mobile", object.getMobile());
+                                    jsonParams.put("sid", object.getSid());
+                                    jsonParams.put("user_id", Integer.valueOf(object.getId()));
+                                    jsonParams.put("mobile", object.getMobile());
                                     LogUtil.info("zorvin", "设置sid");
-                                } catch (d_2 mE) {
+                                } catch (JSONException mE) {
                                     mE.printStackTrace();
                                 }
                                 LogUtil.info("zorvin", "回掉。。。。");
@@ -254,12 +254,12 @@ public abstract class BaseController extends AbstractController {
     @Override
     public void getConfig(String eventName, WeexCallback callback) {
 
-        com.a.a.e json = new com.a.a.e();
+        com.alibaba.fastjson.JSONObject json = new com.alibaba.fastjson.JSONObject();
 
         // Only the software event adds a field; any other event gets an empty object passed back
         // to the callback.
         if (eventName.equals("app://config/software")) {
-            json.a("status", Boolean.valueOf(false));
+            json.put("status", Boolean.valueOf(false));
         }
 
         LogUtil.error("brelt", "" + json.toString());

@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.alibaba.fastjson.JSONObject;
 import com.app.activity.BaseSimpleCoreActivity;
 import com.app.activity.NavweexActivity;
 import com.app.activity.WebActivity;
@@ -54,7 +54,7 @@ public class RouterTest {
     private BaseController router;
     private StubServer server;
     private String host;
-    private final e[] answer = new e[1];
+    private final JSONObject[] answer = new JSONObject[1];
 
     @Before
     public void setUp() {

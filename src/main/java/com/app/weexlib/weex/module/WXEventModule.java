@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.inputmethod.InputMethodManager;
 
-import com.a.a.e;
+import com.alibaba.fastjson.JSONObject;
 import com.app.activity.CoreActivity;
 import com.app.controller.AppController;
 import com.app.model.AppContext;
@@ -98,7 +98,7 @@ public class WXEventModule extends WXModule implements WeexCallback {
      * @param config  保存JSON配置
      */
     @JSMethod(uiThread = true)
-    public void storeTempData(String url, e config) {
+    public void storeTempData(String url, JSONObject config) {
         // An empty key falls back to a shared default slot. A null url throws.
         if(url.isEmpty()){
             url = "js_temp_cache_data";
@@ -124,7 +124,7 @@ public class WXEventModule extends WXModule implements WeexCallback {
             isDelete = false;
         }
 
-        e jsonData = (e)AppController.getInstance().getCache(url, isDelete);
+        JSONObject jsonData = AppController.getInstance().getCache(url, isDelete);
 
         fetchData.invoke(jsonData);
     }
@@ -224,7 +224,7 @@ public class WXEventModule extends WXModule implements WeexCallback {
 
 
     @JSMethod
-    public void openURLOptions(String url, e options, JSCallback callback){
+    public void openURLOptions(String url, JSONObject options, JSCallback callback){
         LogUtil.e("cody", "" + url);
 
         String backTo = null;
@@ -238,11 +238,11 @@ public class WXEventModule extends WXModule implements WeexCallback {
         // closeCurrentPage defaults to false when it is absent. params stays empty when no options
         // are given.
         if(options != null && !options.isEmpty()){
-            backTo = options.h("backTo");
-            closePage = options.e("closeCurrentPage");
+            backTo = options.getString("backTo");
+            closePage = options.getBoolean("closeCurrentPage");
             if(closePage == null)
                 closePage = false;
-            params = options.a();
+            params = options.toJSONString();
         }
 
         AppController.getInstance().getFunctionRouter().openUrlForResult(url, backTo, params, this, closePage.booleanValue());
@@ -252,16 +252,16 @@ public class WXEventModule extends WXModule implements WeexCallback {
     //路由回调时数据封装
     private class CallbackMessage{
         public String uri = "";
-        public e data = null;
+        public JSONObject data = null;
 
-        public CallbackMessage(String uri, e data){
+        public CallbackMessage(String uri, JSONObject data){
             this.uri = uri;
             this.data = data;
         }
     }
 
     @Override
-    public void weexCallback(String uri, e data) {
+    public void weexCallback(String uri, JSONObject data) {
 
         // The uri must match the key used in putData, or the handler finds no callback.
         Message msg = handler.obtainMessage();

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.alibaba.fastjson.JSONObject;
 import com.app.activity.AdLauncherActivity;
 import com.app.activity.CropActivity;
 import com.app.activity.LauncherTest;
@@ -165,7 +165,7 @@ public class WeexModulesTest {
         ActivityController<NavweexActivity> two = next();
         WXEventModule event2 = module("event", two.get());
         event2.fetchTempData("two_in", cb);
-        event2.storeTempData("two_in", new e().a("b", 2));
+        event2.storeTempData("two_in", new JSONObject().fluentPut("b", 2));
         NavigatorModule nav2 = module("navigator", two.get());
         nav2.pop("{\"back\":true}", cb);
         idle();
@@ -194,10 +194,10 @@ public class WeexModulesTest {
     @Test
     public void tempDataIsReadOnceUnlessReused() throws Exception {
         WXEventModule event = module("event", open());
-        event.storeTempData("", new e().a("x", 1));
+        event.storeTempData("", new JSONObject().fluentPut("x", 1));
         event.fetchTempData("", cb);
         event.fetchTempData("", cb);
-        event.storeTempData("k", new e().a("y", 2));
+        event.storeTempData("k", new JSONObject().fluentPut("y", 2));
         event.fetchTempData("reuse://k", cb);
         event.fetchTempData("k", cb);
         event.fetchTempData("k", cb);
