@@ -14,7 +14,7 @@ import com.app.weexlib.contract.NavBarListener;
 import com.app.weexlib.model.form.WeexForm;
 import com.app.weexlib.widget.NavWeexWidget;
 import com.app.widget.CoreWidget;
-import com.umeng.analytics.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 public class NavweexActivity extends SimpleCoreActivity implements NavBarListener {
 
@@ -24,7 +24,7 @@ public class NavweexActivity extends SimpleCoreActivity implements NavBarListene
     @Override
     protected void onResume() {
         super.onResume();
-        b_2.a(this, getActivityTAG());
+        MobclickAgent.onEvent(this, getActivityTAG());
     }
 
     @Override

@@ -26,7 +26,6 @@ import com.app.stub.server.StubServer;
 import com.app.weexlib.model.form.WeexForm;
 import com.json.util.JsonUtil;
 import com.taobao.weex.WXSDKEngine;
-import com.umeng.analytics.b_2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -105,7 +105,7 @@ public class WeexPageTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("载入中...", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
         assertFalse(dialog.isShowing());
-        assertEquals("js://local.js", b_2.lastTag());
+        assertTrue(ShadowLog.getLogsForTag("MobclickAgent").stream().anyMatch(log -> log.msg.equals("event: js://local.js")));
         assertEquals("resume", widget(activity).instance.state);
     }
 
