@@ -29,7 +29,7 @@ import com.app.model.protocol.ProtocolUrlListP;
 import com.app.presenter.ImageLoaderPresenter;
 import com.app.util.DeviceInfo;
 import com.app.util.LogUtil;
-import com.app.util.NUtil;
+import com.app.util.NetUtil;
 import com.app.util.PrefsUtil;
 
 import java.util.HashMap;
@@ -386,7 +386,7 @@ public class AppController implements AppFacade {
     @Override
     public String getCacheString(String appUrl) {
         String address = AppContext.getInstance().buildUrl(appUrl);
-        return NUtil.b(address);
+        return NetUtil.getCachedContent(address);
     }
 
     /** The function router: the main controller that CoreApplication set in the AppModel. */

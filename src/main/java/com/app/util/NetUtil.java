@@ -12,10 +12,10 @@ import java.net.URL;
 /**
  * Content of server addresses, kept in the cache folder.
  */
-public class NUtil {
+public class NetUtil {
 
     /** The content of address: the cached copy, else fetched and cached; "" when it cannot be had. */
-    public static String b(String address) {
+    public static String getCachedContent(String address) {
         File file = new File(AppContext.getInstance().getContext().getCacheDir(), "url_" + Integer.toHexString(address.hashCode()));
         if (file.exists()) {
             return UrlUtil.readFile(file.getAbsolutePath());
@@ -35,7 +35,7 @@ public class NUtil {
                 connection.disconnect();
             }
         } catch (IOException e) {
-            LogUtil.e("NUtil", address + ": " + e);
+            LogUtil.e("NetUtil", address + ": " + e);
             return "";
         }
     }
