@@ -39,11 +39,11 @@ public class AdActivity extends BaseSimpleCoreActivity implements View.OnClickLi
         super.onCreateContent(savedInstanceState);
         themeConfig = AppConfig.getInstance().getThemeConfig();
         imagePresenter = new ImageLoaderPresenter(-1);
-        image_ad = (ImageView) findViewById(R.id.image_ad);
+        image_ad = findViewById(R.id.image_ad);
         // The advert stays unclickable until its image has loaded, because onClick reads
         // openAdvert.
         image_ad.setEnabled(false);
-        txt_ad_time = (TextView) findViewById(R.id.txt_ad_time);
+        txt_ad_time = findViewById(R.id.txt_ad_time);
         // presenter is set here only because the base class is expected to call getPresenter
         // before onCreateContent; otherwise this call throws.
         presenter.loadOpenAdverts();

@@ -67,10 +67,10 @@ public class AdLauncherActivity extends CoreLaunchActivity implements View.OnCli
                 super.handleMessage(msg);
                 if (msg.what == 1) {
                     if (AppConfig.getInstance().isShowGuide()) {
-                        layout_excessive = (View) findViewById(R.id.layout_excessive_launcher);
+                        layout_excessive = findViewById(R.id.layout_excessive_launcher);
                         mImageViews = new ArrayList<>();
-                        viewPager = (CanotSlidingViewpager) findViewById(R.id.viewPager);
-                        tvGotoMain = (Button) findViewById(R.id.tv_goto_main);
+                        viewPager = findViewById(R.id.viewPager);
+                        tvGotoMain = findViewById(R.id.tv_goto_main);
 
                         if (tvGotoMain != null) {
                             tvGotoMain.setOnClickListener(AdLauncherActivity.this);
@@ -167,9 +167,9 @@ public class AdLauncherActivity extends CoreLaunchActivity implements View.OnCli
     private void init() {
         // Non-release builds show a server-address test panel instead of the normal launch.
         if (!AppConfig.getInstance().getAppInfo().isRelease()) {
-            bnt_test = (Button) findViewById(R.id.bnt_test);
+            bnt_test = findViewById(R.id.bnt_test);
 
-            editText = (EditText) findViewById(R.id.editText);
+            editText = findViewById(R.id.editText);
             String serverAdress = PrefsUtil.getInstance().getString("server_adress");
             if (!TextUtils.isEmpty(serverAdress))
                 editText.setText(serverAdress);
@@ -180,7 +180,7 @@ public class AdLauncherActivity extends CoreLaunchActivity implements View.OnCli
             }
 
         } else {
-            layout_frist = (View) findViewById(R.id.layout_frist_launcher);
+            layout_frist = findViewById(R.id.layout_frist_launcher);
             if (AppConfig.getInstance().isShowGuide()) {
                 asyncLoad();
             } else {

@@ -84,11 +84,11 @@ public abstract class CameraActivity extends SimpleCoreActivity implements Activ
     public void showTakePictureMenu() {
         // The popup is anchored to the first child of the content view, so setContentView must
         // have run first.
-        View decorView = (View) ((ViewGroup) this.findViewById(android.R.id.content)).getChildAt(0);
+        View decorView = ((ViewGroup) this.findViewById(android.R.id.content)).getChildAt(0);
         View view = View.inflate(this, R.layout.camera_pop_menu, null);
-        final Button btnCamera = (Button) view.findViewById(R.id.btn_camera_pop_camera);
-        final Button btnAlbum = (Button) view.findViewById(R.id.btn_camera_pop_album);
-        final Button btnCancel = (Button) view.findViewById(R.id.btn_camera_pop_cancel);
+        final Button btnCamera = view.findViewById(R.id.btn_camera_pop_camera);
+        final Button btnAlbum = view.findViewById(R.id.btn_camera_pop_album);
+        final Button btnCancel = view.findViewById(R.id.btn_camera_pop_cancel);
 
         int width = this.getResources().getDisplayMetrics().widthPixels;
         int height = this.getResources().getDisplayMetrics().heightPixels;

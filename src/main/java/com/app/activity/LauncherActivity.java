@@ -56,8 +56,8 @@ public class LauncherActivity extends CoreLaunchActivity implements View.OnClick
                     if (AppConfig.getInstance().isShowGuide()) {
                         layout_excessive = findViewById(R.id.layout_excessive_launcher);
                         mImageViews = new ArrayList<View>();
-                        viewPager = (CanotSlidingViewpager) findViewById(R.id.viewPager);
-                        tvGotoMain = (Button) findViewById(R.id.tv_goto_main);
+                        viewPager = findViewById(R.id.viewPager);
+                        tvGotoMain = findViewById(R.id.tv_goto_main);
                         if (tvGotoMain != null) {
                             tvGotoMain.setOnClickListener(LauncherActivity.this);
                         }
@@ -175,8 +175,8 @@ public class LauncherActivity extends CoreLaunchActivity implements View.OnClick
     private void init() {
         if (!AppConfig.getInstance().getAppInfo().isRelease()) {
             //没有配置信息
-            bnt_test = (Button) findViewById(R.id.bnt_test);
-            editText = (EditText) findViewById(R.id.editText);
+            bnt_test = findViewById(R.id.bnt_test);
+            editText = findViewById(R.id.editText);
             String adress = PrefsUtil.getInstance().getString("server_adress");
             if (!TextUtils.isEmpty(adress)) {
                 editText.setText(adress);
@@ -285,7 +285,7 @@ public class LauncherActivity extends CoreLaunchActivity implements View.OnClick
         if (id == R.id.bnt_test) {
             goToTestMain();
         } else if (id == R.id.tv_goto_main) {
-            com.app.util.LogUtil.debug("click: " + String.valueOf(launched) + String.valueOf(activited));
+            LogUtil.debug("click: " + launched + activited);
             launched = true;
             toMain();
             if (!activited) {
@@ -324,7 +324,7 @@ public class LauncherActivity extends CoreLaunchActivity implements View.OnClick
     protected void startFinish(boolean success) {
         super.startFinish(success);
         activited = true;
-        com.app.util.LogUtil.debug("startFinish:" + String.valueOf(launched) + " " + String.valueOf(activited));
+        LogUtil.debug("startFinish:" + launched + " " + activited);
         toMain();
     }
 

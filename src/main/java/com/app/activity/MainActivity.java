@@ -45,7 +45,7 @@ public class MainActivity extends BaseSimpleCoreActivity implements NewMessageVi
 		setContentView(R.layout.activity_main);
 		super.onCreateContent(savedInstanceState);
 		themeConfig = AppConfig.getInstance().getThemeConfig();
-		gridView = (GridView) findViewById(R.id.main_gridview);//底部小按钮
+		gridView = findViewById(R.id.main_gridview);//底部小按钮
 		if(themeConfig!=null) {
 			size = themeConfig.getTab().size();
 		}

@@ -42,7 +42,7 @@ public class NavweexActivity extends SimpleCoreActivity implements NavBarListene
     protected CoreWidget onCreateWidget() {
         // Assumes the layout holds a NavWeexWidget under widget_weex; a missing view or another
         // type fails here before any widget call runs.
-        weexWidget = (NavWeexWidget) findViewById(R.id.widget_weex);
+        weexWidget = findViewById(R.id.widget_weex);
         // The widget is handed this activity before initWeex so that nav bar callbacks from the
         // page can reach it.
         weexWidget.setWidgetView(this);

@@ -64,10 +64,10 @@ public class WebActivity extends CameraActivity implements UserView, DialogCallb
         netErrorView = this.findViewById(R.id.network_error);
         // Same ids as the base title bar but cast to TextView here; the layout must declare these
         // ids as text views.
-        btnRefresh = (TextView) findViewById(R.id.iv_top_right);
-        txt_back = (TextView) findViewById(R.id.iv_top_left);
-        txt_close = (TextView) findViewById(R.id.iv_top_colse);
-        txt_title = (TextView) findViewById(R.id.iv_top_title);
+        btnRefresh = findViewById(R.id.iv_top_right);
+        txt_back = findViewById(R.id.iv_top_left);
+        txt_close = findViewById(R.id.iv_top_colse);
+        txt_title = findViewById(R.id.iv_top_title);
         initBasePresenter();
         // loadUser result arrives later in getUsersData; until then userP is null and the copy
         // actions show the not-filled-in toasts.
@@ -82,7 +82,7 @@ public class WebActivity extends CameraActivity implements UserView, DialogCallb
 
     @Override
     protected CoreWidget onCreateWidget() {
-        webWidget = (WebWidget) findViewById(R.id.widget_web);
+        webWidget = findViewById(R.id.widget_web);
         webWidget.initWidget(this, "", true);
         return webWidget;
     }

@@ -98,7 +98,7 @@ public abstract class BaseFragment extends Fragment {
                 progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable());
                 progressDialog.setContentView(layoutId);
                 if (!TextUtils.isEmpty(message)) {
-                    TextView view =(TextView) progressDialog.findViewById(R.id.message);
+                    TextView view = progressDialog.findViewById(R.id.message);
                     view.setText(message);
                     view.setVisibility(View.VISIBLE);
                 }

@@ -27,7 +27,7 @@ public class WeexFragment extends BaseFragment implements WeexPresenter {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent, so layout params from the container are not applied.
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_weex, null);
-        weexWidget = (WeexWidget) view.findViewById(R.id.widget_weex);
+        weexWidget = view.findViewById(R.id.widget_weex);
         return view;
     }
 

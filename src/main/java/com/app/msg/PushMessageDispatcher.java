@@ -8,7 +8,6 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.app.controller.AppController;
-import com.app.controller.DataCallback;
 import com.app.model.protocol.MsgP;
 import com.app.model.protocol.bean.ClientUrl;
 import com.app.model.push.PushNotification;
@@ -161,7 +160,7 @@ public class PushMessageDispatcher extends MessagePublisher<MsgP> implements Mes
                 case 8:
                     AppController
                             .getRequestController()
-                            .updateOnlineStatus(online ? "0" : "1", (DataCallback) null);
+                            .updateOnlineStatus(online ? "0" : "1", null);
                     break;
 
                 case 7:

@@ -187,7 +187,7 @@ public class PushMessageQueue extends MessagePublisher<byte[]>
                             {
                                 byte[] bytes = queue.removeFirst();
                                 publish(bytes);
-                                MsgP msgP = (MsgP) JsonUtil.fromJsonBytes(bytes, MsgP.class);
+                                MsgP msgP = JsonUtil.fromJsonBytes(bytes, MsgP.class);
                                 queueMessage(msgP);
                                 lastReceiveTime = currentTime;
                             }

@@ -64,9 +64,9 @@ public class TabAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.tab_view, null);
-            holder.icon = (ImageView) convertView.findViewById(R.id.tab_item_iamge);
-            holder.title = (TextView) convertView.findViewById(R.id.tab_item_text);
-            holder.unreadCount = (TextView) convertView.findViewById(R.id.tab_tv_unread_count);
+            holder.icon = convertView.findViewById(R.id.tab_item_iamge);
+            holder.title = convertView.findViewById(R.id.tab_item_text);
+            holder.unreadCount = convertView.findViewById(R.id.tab_tv_unread_count);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

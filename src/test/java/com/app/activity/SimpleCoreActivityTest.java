@@ -112,7 +112,7 @@ public class SimpleCoreActivityTest {
                 clicks[0]++;
             }
         });
-        TextView left = (TextView) page.findViewById(R.id.btn_top_left);
+        TextView left = page.findViewById(R.id.btn_top_left);
         assertEquals(View.VISIBLE, left.getVisibility());
         assertEquals("返回", left.getText().toString());
         left.performClick();

@@ -1,6 +1,5 @@
 package com.app.controller.api;
 
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -108,7 +107,7 @@ public abstract class BaseController extends AbstractController {
                 qqPresenter = new QQPresenter(baseActivity);
             }
             baseActivity.setActivityResult(qqPresenter);
-            qqPresenter.share((Activity) baseActivity, status);
+            qqPresenter.share(baseActivity, status);
         } else if (status.isWeixinFriend()) {
             PayManager.getInstance(baseActivity).share(false, status);
         } else if (status.isWeixinTimeline()) {
@@ -202,7 +201,7 @@ public abstract class BaseController extends AbstractController {
                                 JsonParams jsonParams = new JsonParams();
                                 try {
                                     jsonParams.put("sid", object.getSid());
-                                    jsonParams.put("user_id", Integer.valueOf(object.getId()));
+                                    jsonParams.put("user_id", object.getId());
                                     jsonParams.put("mobile", object.getMobile());
                                     LogUtil.info("zorvin", "设置sid");
                                 } catch (JSONException mE) {
@@ -259,7 +258,7 @@ public abstract class BaseController extends AbstractController {
         // Only the software event adds a field; any other event gets an empty object passed back
         // to the callback.
         if (eventName.equals("app://config/software")) {
-            json.put("status", Boolean.valueOf(false));
+            json.put("status", false);
         }
 
         LogUtil.error("brelt", "" + json.toString());

@@ -14,7 +14,6 @@ import com.app.controller.AppController;
 import com.app.controller.DataCallback;
 import com.app.controller.UrlManager;
 import com.app.model.AppContext;
-import com.app.model.event.GlobalEvent;
 import com.app.model.protocol.bean.ClientUrl;
 import com.app.model.protocol.bean.ProtocolUrlB;
 import com.app.util.DeviceInfo;
@@ -324,13 +323,13 @@ public class WeexManager implements UrlManager {
                 if (pageListeners != null) {
 
                     for (WeexFormListener listener : pageListeners) {
-                        listener.loadForm((WeexForm) AppController.getInstance().parseIntent(intent));
+                        listener.loadForm(AppController.getInstance().parseIntent(intent));
                     }
                 }
             } else if (intent.getAction().equals("action.weex.global.event")) {
                 if (pageListeners != null) {
                     for (WeexFormListener listener : pageListeners) {
-                        listener.onGlobalEvent((GlobalEvent) AppController.getInstance().parseIntent(intent));
+                        listener.onGlobalEvent(AppController.getInstance().parseIntent(intent));
                     }
                 }
             }

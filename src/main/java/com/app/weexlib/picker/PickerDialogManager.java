@@ -57,7 +57,7 @@ public class PickerDialogManager {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.weex_dialog_wxpick);
         ((TextView) dialog.findViewById(R.id.text_title)).setText(title);
-        final ListView wheel = (ListView) dialog.findViewById(R.id.wxpick_wheelview);
+        final ListView wheel = dialog.findViewById(R.id.wxpick_wheelview);
         wheel.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         wheel.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_single_choice, items));
         wheel.setItemChecked(index, true);

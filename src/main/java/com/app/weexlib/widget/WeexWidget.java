@@ -237,7 +237,7 @@ public class WeexWidget extends CoreWidget implements WeexView, WeexFormListener
 	public void reloadPage(boolean isReload) {
 		// Passing null keeps the current form, so this re-renders the same page; isReload has no
 		// effect.
-		loadForm((WeexForm) null);
+		loadForm(null);
 	}
 
 	@Override

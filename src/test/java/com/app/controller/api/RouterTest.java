@@ -142,7 +142,7 @@ public class RouterTest {
         AppConfig.getInstance().setThemeConfig(new ThemeConfig()); // dist info loaded: no package check first
         WeexManager.getInstance().putUrl("js://missing", "js://back");
         Intent home = next();
-        WeexForm form = (WeexForm) AppController.getInstance().parseIntent(home);
+        WeexForm form = AppController.getInstance().parseIntent(home);
         assertEquals(AppConfig.getInstance().homeUrl, form.url);
         assertEquals("js://back", form.tag);
         Activity page = Robolectric.buildActivity(BaseSimpleCoreActivity.class, home).setup().get();

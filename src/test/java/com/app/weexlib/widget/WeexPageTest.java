@@ -92,7 +92,7 @@ public class WeexPageTest {
     }
 
     private NavWeexWidget widget(NavweexActivity activity) {
-        return (NavWeexWidget) activity.findViewById(R.id.widget_weex);
+        return activity.findViewById(R.id.widget_weex);
     }
 
     @Test
@@ -126,8 +126,8 @@ public class WeexPageTest {
         WXSDKEngine.getActivityNavBarSetter().setNavBarTitle("{\"text\":\"Orders\",\"textColor\":\"#FF0000\"}");
         WXSDKEngine.getActivityNavBarSetter().setNavBarRightItem("{\"text\":\"Edit\",\"textColor\":\"#00FF00\"}");
         WXSDKEngine.getActivityNavBarSetter().setNavBarMoreItem("{\"color\":\"#123456\"}");
-        TextView title = (TextView) activity.findViewById(R.id.txt_top_center);
-        TextView right = (TextView) activity.findViewById(R.id.btn_top_right);
+        TextView title = activity.findViewById(R.id.txt_top_center);
+        TextView right = activity.findViewById(R.id.btn_top_right);
         assertEquals("Orders", title.getText().toString());
         assertEquals(0xFFFF0000, title.getCurrentTextColor());
         assertEquals("Edit", right.getText().toString());

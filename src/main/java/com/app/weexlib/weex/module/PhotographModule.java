@@ -137,11 +137,11 @@ public class PhotographModule extends WXModule implements CoreActivity.onRequest
 
         View contentView = View.inflate(activity, R.layout.weex_camera_pop_menu, null);
 
-        Button btnCamera = (Button) contentView.findViewById(R.id.btn_camera_pop_camera);
+        Button btnCamera = contentView.findViewById(R.id.btn_camera_pop_camera);
 
-        Button btnAlbum  = (Button) contentView.findViewById(R.id.btn_camera_pop_album);
+        Button btnAlbum  = contentView.findViewById(R.id.btn_camera_pop_album);
 
-        Button btnCancel = (Button) contentView.findViewById(R.id.btn_camera_pop_cancel);
+        Button btnCancel = contentView.findViewById(R.id.btn_camera_pop_cancel);
 
         int width = activity.getResources().getDisplayMetrics().widthPixels;
 

@@ -10,7 +10,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.app.activity.CoreActivity;
 import com.app.controller.AppController;
 import com.app.model.AppContext;
-import com.app.model.param.PageParams;
 import com.app.util.LogUtil;
 import com.app.weex.WeexCallback;
 import com.app.weexlib.R;
@@ -37,7 +36,7 @@ public class WXEventModule extends WXModule implements WeexCallback {
 
                 // Passing true removes the callback, so each stored callback fires at most once
                 // per uri.
-                JSCallback jsCallback = (JSCallback)AppController.getInstance().getCache(robj.uri, true);
+                JSCallback jsCallback = AppController.getInstance().getCache(robj.uri, true);
 
                 if(null != jsCallback){
                     jsCallback.invoke(robj.data);
@@ -152,7 +151,7 @@ public class WXEventModule extends WXModule implements WeexCallback {
     @JSMethod(uiThread = true)
     public void refresh(){
         if(AppContext.getInstance().refreshEnabled){
-            AppController.getInstance().getFunctionRouter().refresh((PageParams) null);
+            AppController.getInstance().getFunctionRouter().refresh(null);
         }
     }
 

@@ -241,7 +241,7 @@ public class WeexModulesTest {
         picker.pick(param, cb);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Pick", ((TextView) dialog.findViewById(R.id.text_title)).getText().toString());
-        ListView wheel = (ListView) dialog.findViewById(R.id.wxpick_wheelview);
+        ListView wheel = dialog.findViewById(R.id.wxpick_wheelview);
         assertEquals(1, wheel.getCheckedItemPosition());
         wheel.performItemClick(wheel, 2, 2);
         dialog.findViewById(R.id.txt_dialog_ok).performClick();
