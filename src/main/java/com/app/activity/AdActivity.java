@@ -62,8 +62,7 @@ public class AdActivity extends BaseSimpleCoreActivity implements View.OnClickLi
         } else if (themeConfig.getFirstShowType().equals("unlogin") && !ControllerFactory.getUserController().isLogin()) {
             gotoWeexActivity();
         } else {
-            Class cls = MainActivity.class;
-            goTo(cls, null);
+            goTo(MainActivity.class, null);
             finish();
         }
     }
@@ -79,11 +78,10 @@ public class AdActivity extends BaseSimpleCoreActivity implements View.OnClickLi
      * 跳首页
      */
     private void gotoWeexActivity() {
-        Class cls = NavweexActivity.class;
         WeexForm form = new WeexForm();
         form.url = themeConfig.getFirstPageUrl();
         form.closeCurrentPage = true;
-        goTo(cls, form);
+        goTo(NavweexActivity.class, form);
         finish();
     }
 

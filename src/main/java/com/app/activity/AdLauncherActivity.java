@@ -284,7 +284,6 @@ public class AdLauncherActivity extends CoreLaunchActivity implements View.OnCli
             handler.sendEmptyMessageDelayed(5, 1000);
             return;
         }
-        Class cls = null;
         // Each first-page branch also needs a non-empty first page URL; otherwise MainActivity
         // opens.
         if (themeConfig.getFirstShowType().equals("all")
@@ -300,8 +299,7 @@ public class AdLauncherActivity extends CoreLaunchActivity implements View.OnCli
             gotoWeexActivity();
             finish();
         } else {
-            cls = MainActivity.class;
-            goTo(cls, null);
+            goTo(MainActivity.class, null);
             finish();
         }
     }
@@ -325,11 +323,10 @@ public class AdLauncherActivity extends CoreLaunchActivity implements View.OnCli
      * 跳转主页
      */
     private void gotoWeexActivity() {
-        Class cls = NavweexActivity.class;
         WeexForm form = new WeexForm();
         form.url = themeConfig.getFirstPageUrl();
         form.closeCurrentPage = true;//关闭当前页面
-        goTo(cls, form);
+        goTo(NavweexActivity.class, form);
         finish();
     }
 

@@ -11,10 +11,6 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.app.activity.CoreActivity;
-import com.app.controller.AppFacade;
-import com.app.controller.DataCallback;
-import com.app.controller.MainController;
-import com.app.controller.UrlManager;
 import com.app.controller.api.AbstractController;
 import com.app.download.DownloadTask;
 import com.app.model.AppConfig;
@@ -70,8 +66,7 @@ public class AppController implements AppFacade {
         // context; calling start twice registers it twice and every network change is then
         // reported twice.
         baseContext.registerReceiver(networkReceiver, filter);
-        MainController mainController = model.mainController;
-        mainController.initialize();
+        model.mainController.initialize();
     }
 
     @Override

@@ -45,12 +45,7 @@ public class MsgIntentService extends GTIntentService
     @Override
     public void onReceiveMessageData(Context context, GTTransmitMessage message)
     {
-        String appid = message.getAppid();
-        String taskid = message.getTaskId();
-        String messageid = message.getMessageId();
         byte[] payload = message.getPayload();
-        String pkgName = message.getPkgName();
-        String cid = message.getClientId();
 
         /** 接收到推送消息之后，检测service服务有没有运行，没有运行就启动它 */
         if (payload != null)

@@ -66,7 +66,7 @@ public class PushMessageTest {
     }
 
     private void deliver(String json) {
-        push.onReceiveMessageData(app, new GTTransmitMessage("app", "task", "m", json.getBytes(), app.getPackageName(), "cid"));
+        push.onReceiveMessageData(app, new GTTransmitMessage(json.getBytes()));
     }
 
     private void await(long millis, Callable<Boolean> done) throws Exception {

@@ -236,9 +236,8 @@ public abstract class BaseController extends AbstractController {
 
     @Override
     public void openWeexPage(PageParams mPageParams) {
-        Class pageWXNativeActivity = AppConfig.getInstance().getAppModel().nativePageClass;
         if (AppConfig.getInstance().isNativePage()) {
-            openPage(pageWXNativeActivity, mPageParams, false);
+            openPage(AppConfig.getInstance().getAppModel().nativePageClass, mPageParams, false);
         } else {
             openPage(NavweexActivity.class, mPageParams, false);
         }

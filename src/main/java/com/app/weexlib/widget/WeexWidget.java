@@ -213,8 +213,6 @@ public class WeexWidget extends CoreWidget implements WeexView, WeexFormListener
 					info_url = UrlUtil.readFile(info_url);
 				}
 
-				Map<String, Object> options = new HashMap<>();
-				options.put("bundleUrl", info_url);
 				instance.render(info_url, null, null, WXRenderStrategy.APPEND_ONCE);
 				// Registered under "render" so that netCallback restarts the app once the network
 				// returns.
