@@ -104,7 +104,7 @@ public abstract class CameraActivity extends SimpleCoreActivity implements Activ
                 if (v == btnCamera) {
                     // Above API 22 runtime permission is needed, so the camera opens only from
                     // onRequestPermissionsResult.
-                    if (Build.VERSION.SDK_INT > 22) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                         requestPermissions(perms, PERMS_REQUEST_CODE);
                     } else {
                         cameraPresenter.openCamera();

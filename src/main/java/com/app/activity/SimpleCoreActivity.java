@@ -46,7 +46,7 @@ public abstract class SimpleCoreActivity extends CoreActivity {
     private int timerCount = 0;
 
     protected void setTransparentStatusbar(){
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = this.getWindow();
             window.setFlags( WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -348,7 +348,7 @@ public abstract class SimpleCoreActivity extends CoreActivity {
         Intent intent;
         // Above API 10 the public wireless settings action is used; older versions start the
         // settings component directly.
-        if (android.os.Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
         } else {
             intent = new Intent();

@@ -198,7 +198,7 @@ public class WebActivity extends CameraActivity implements UserView, DialogCallb
 
     @Override
     public void getPicture(final DataCallback<String> response) {
-        takePicture(response, CropActivity.class, 0);
+        takePicture(response, CropActivity.class, CAMERA_STYLE_MENU);
     }
 
     @Override

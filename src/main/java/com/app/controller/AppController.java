@@ -264,7 +264,7 @@ public class AppController implements AppFacade {
     public void handleIntent(Intent intent, PageParams params) {
         // The stopped-packages flag only exists from API 12. setFlags replaces any flags the
         // caller already put on the intent.
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         }
         putParam(params, intent);

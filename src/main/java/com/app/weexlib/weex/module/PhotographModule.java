@@ -165,7 +165,7 @@ public class PhotographModule extends WXModule implements CoreActivity.onRequest
 
                         // The runtime permission check only applies above API 22. Older versions
                         // grant the camera permission at install time.
-                        if(Build.VERSION.SDK_INT > 22){
+                        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1){
 
                             PackageManager pkgManager = activity.getPackageManager();
 
