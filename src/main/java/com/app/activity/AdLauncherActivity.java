@@ -216,11 +216,11 @@ public class AdLauncherActivity extends CoreLaunchActivity implements View.OnCli
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -389,21 +389,21 @@ public class AdLauncherActivity extends CoreLaunchActivity implements View.OnCli
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
+        public void destroyItem(View container, int position, Object object) {
             // The range check avoids an index error when removing a page.
-            if (arg1 < mImageViews.size())
-                ((ViewPager) arg0).removeView(mImageViews.get(arg1));
+            if (position < mImageViews.size())
+                ((ViewPager) container).removeView(mImageViews.get(position));
         }
 
         @Override
-        public Object instantiateItem(View arg0, int arg1) {
-            ((ViewPager) arg0).addView(mImageViews.get(arg1));
-            return mImageViews.get(arg1);
+        public Object instantiateItem(View container, int position) {
+            ((ViewPager) container).addView(mImageViews.get(position));
+            return mImageViews.get(position);
         }
 
         @Override

@@ -115,16 +115,16 @@ public class LauncherActivity extends CoreLaunchActivity implements View.OnClick
     //监听手动滑动viewpager，并显示按钮
     private ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            if (arg0 == MAX_POINT - 1) {
+        public void onPageSelected(int position) {
+            if (position == MAX_POINT - 1) {
                 tvGotoMain.setVisibility(View.VISIBLE);
             } else {
                 tvGotoMain.setVisibility(View.INVISIBLE);
@@ -140,8 +140,8 @@ public class LauncherActivity extends CoreLaunchActivity implements View.OnClick
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

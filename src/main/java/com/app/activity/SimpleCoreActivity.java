@@ -81,9 +81,9 @@ public abstract class SimpleCoreActivity extends CoreActivity {
     @Override
     protected void onCreateContent(Bundle savedInstanceState) {
         super.onCreateContent(savedInstanceState);
-        View r = findViewById(R.id.txt_top_center);
-        if (r != null) {
-            txtTitle = (TextView) r;
+        View view = findViewById(R.id.txt_top_center);
+        if (view != null) {
+            txtTitle = (TextView) view;
         }
 
         // The theme colour is painted on the title bar.
@@ -101,9 +101,9 @@ public abstract class SimpleCoreActivity extends CoreActivity {
     protected void loadLeftButton() {
         // Only looked up once; later calls reuse the cached button.
         if (btnLeft == null) {
-            View r = findViewById(R.id.btn_top_left);
-            if (r != null) {
-                btnLeft = (TextView) r;
+            View view = findViewById(R.id.btn_top_left);
+            if (view != null) {
+                btnLeft = (TextView) view;
                 viewLeft = findViewById(R.id.view_top_left);
             }
         }
@@ -111,27 +111,27 @@ public abstract class SimpleCoreActivity extends CoreActivity {
 
     protected void loadRightButton() {
         // Unlike the left side, the right views are looked up again on every call.
-        View r = findViewById(R.id.btn_top_right);
-        if (r != null) {
-            btnRight = (TextView) r;
+        View view = findViewById(R.id.btn_top_right);
+        if (view != null) {
+            btnRight = (TextView) view;
             viewRight = findViewById(R.id.view_top_right);
         }
     }
 
     protected void loadLeftImageView() {
         if (ivLeft == null) {
-            View r = findViewById(R.id.iv_top_left);
-            if (r != null) {
-                ivLeft = (ImageView) r;
+            View view = findViewById(R.id.iv_top_left);
+            if (view != null) {
+                ivLeft = (ImageView) view;
                 viewLeft = findViewById(R.id.view_top_left);
             }
         }
     }
 
     protected void loadRightImageView() {
-        View r = findViewById(R.id.iv_top_right);
-        if (r != null) {
-            ivRight = (ImageView) r;
+        View view = findViewById(R.id.iv_top_right);
+        if (view != null) {
+            ivRight = (ImageView) view;
             viewRight = findViewById(R.id.view_top_right);
         }
     }
@@ -503,7 +503,7 @@ public abstract class SimpleCoreActivity extends CoreActivity {
     }
 
     private void openNetSettingDialog(int title, int msg, int openRes,
-                                      int cancelRes, Context activity, final DialogClickListener icdc) {
+                                      int cancelRes, Context activity, final DialogClickListener listener) {
         // A dialog cannot be shown for a finishing activity, so the request is dropped.
         if (isFinishing()) {
             return;
@@ -521,7 +521,7 @@ public abstract class SimpleCoreActivity extends CoreActivity {
                         try {
                             // Exceptions from the positive callback are only printed, while the
                             // negative callback at 680 has no such catch.
-                            icdc.onClick(dialog, 0);
+                            listener.onClick(dialog, 0);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -532,7 +532,7 @@ public abstract class SimpleCoreActivity extends CoreActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        icdc.onClick(dialog, 1);
+                        listener.onClick(dialog, 1);
                     }
                 });
         Dialog dialog = builder.create();

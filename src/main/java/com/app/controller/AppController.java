@@ -157,7 +157,7 @@ public class AppController implements AppFacade {
 
     //创建桌面快捷方式，只创建一次
     @Override
-    public void showNotification(Context mContext, int noticeIconId, String classPageName) {
+    public void createShortcut(Context mContext, int noticeIconId, String classPageName) {
         // The flag is set before the broadcast is sent, so even if the launcher ignores the
         // request the shortcut is never asked for again.
         if (!PrefsUtil.getInstance().getBoolean("shortcut")) {

@@ -26,7 +26,7 @@ public interface AppFacade {
      */
     public abstract void openActivity(Activity act, Class<? extends Activity> clazz, PageParams pageParams, boolean isFinish, int requestCode);
 
-    public abstract void showNotification(Context context, int type, String messsage);
+    public abstract void createShortcut(Context context, int noticeIconId, String classPageName);
 
     public abstract void login(Context context, AppModel appModel, AppContext appContext);
 
@@ -67,7 +67,7 @@ public interface AppFacade {
 
     public abstract Activity getTopActivity();
 
-    public abstract String buildUrl(String prefix);
+    public abstract String buildUrl(String url);
 
     public abstract void openPageForResult(Class<? extends Activity> activityClass, PageParams params, boolean isFinish, int requestCode);
 

@@ -34,7 +34,7 @@ public interface MainController {
 
     public abstract void refresh();
 
-    public abstract void openUrl(String prefix);
+    public abstract void openUrl(String url);
 
     public abstract UrlManager getUrlController();
 
@@ -63,7 +63,7 @@ public interface MainController {
 
     public abstract void requestThemes(DataCallback<ClientThemesP> callBack);
 
-    public abstract boolean isUrlValid(String clazzName);
+    public abstract boolean isUrlValid(String url);
 
     public abstract void resetTheme();
 
@@ -79,10 +79,7 @@ public interface MainController {
 
     public abstract void callWeexAsync(String weexName, WeexCallback weexCallback);
 
-    /**
-     * currentVersion is passed as a flag, not a version string.
-     */
-    public abstract void checkUpdate(boolean currentVersion, DataCallback<UpdateP> callBack);
+    public abstract void checkUpdate(boolean isUpdate, DataCallback<UpdateP> callBack);
 
     public abstract void clearSession();
 
@@ -100,7 +97,7 @@ public interface MainController {
 
     public abstract void requestUrls(DataCallback<ProtocolUrlListP> callBack);
 
-    public abstract void setFlag(String name, boolean isMsgP);
+    public abstract void setFlag(String name, boolean value);
 
     public abstract boolean isExist(String name);
 

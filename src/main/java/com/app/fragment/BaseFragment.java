@@ -127,8 +127,8 @@ public abstract class BaseFragment extends Fragment {
 
     public void hideWidgetProgress() {
         if (null != widgets) {
-            for (CoreWidget k : widgets) {
-                k.hideProgress();
+            for (CoreWidget widget : widgets) {
+                widget.hideProgress();
             }
         }
     }
@@ -145,8 +145,8 @@ public abstract class BaseFragment extends Fragment {
         }
         MobclickAgent.onPageEnd(getPageName());
         if (null != widgets) {
-            for (CoreWidget k : widgets) {
-                k.onPause();
+            for (CoreWidget widget : widgets) {
+                widget.onPause();
             }
         }
 
@@ -173,8 +173,8 @@ public abstract class BaseFragment extends Fragment {
         }
         MobclickAgent.onPageStart(getPageName());
         if (null != widgets) {
-            for (CoreWidget k : widgets) {
-                k.onResume();
+            for (CoreWidget widget : widgets) {
+                widget.onResume();
             }
         }
     }
@@ -193,8 +193,8 @@ public abstract class BaseFragment extends Fragment {
         hideProgress();
         hideWidgetProgress();
         if (null != widgets) {
-            for (CoreWidget k : widgets) {
-                k.onDestroy();
+            for (CoreWidget widget : widgets) {
+                widget.onDestroy();
             }
         }
     }
@@ -204,8 +204,8 @@ public abstract class BaseFragment extends Fragment {
      */
     public void onNewIntent(Intent intent) {
         if (null != widgets) {
-            for (CoreWidget k : widgets) {
-                k.onNewIntent(intent);
+            for (CoreWidget widget : widgets) {
+                widget.onNewIntent(intent);
             }
         }
     }
@@ -214,8 +214,8 @@ public abstract class BaseFragment extends Fragment {
     public void onStop() {
         super.onStop();
         if (null != widgets) {
-            for (CoreWidget k : widgets) {
-                k.onStop();
+            for (CoreWidget widget : widgets) {
+                widget.onStop();
             }
         }
     }
@@ -239,8 +239,8 @@ public abstract class BaseFragment extends Fragment {
     public void onStart() {
         super.onStart();
         if (null != widgets) {
-            for (CoreWidget k : widgets) {
-                k.onStart();
+            for (CoreWidget widget : widgets) {
+                widget.onStart();
             }
         }
     }
@@ -278,11 +278,11 @@ public abstract class BaseFragment extends Fragment {
     public boolean dispatchKeyDown(int key, KeyEvent event) {
         boolean hasDispat = false;
         if (null != widgets) {
-            for (CoreWidget k : widgets) {
+            for (CoreWidget widget : widgets) {
                 if (hasDispat) {
-                    k.onKeyDown(key, event);
+                    widget.onKeyDown(key, event);
                 } else {
-                    hasDispat = k.onKeyDown(key, event);
+                    hasDispat = widget.onKeyDown(key, event);
                 }
             }
         }
@@ -296,11 +296,11 @@ public abstract class BaseFragment extends Fragment {
     public boolean dispatchKeyUp(int key, KeyEvent event) {
         boolean hasDispat = false;
         if (null != widgets) {
-            for (CoreWidget k : widgets) {
+            for (CoreWidget widget : widgets) {
                 if (hasDispat) {
-                    k.onKeyUp(key, event);
+                    widget.onKeyUp(key, event);
                 } else {
-                    hasDispat = k.onKeyUp(key, event);
+                    hasDispat = widget.onKeyUp(key, event);
                 }
             }
         }

@@ -105,8 +105,8 @@ public class AppControllerTest {
 
     @Test
     public void shortcutAskedForOnce() {
-        c.showNotification(app, R.mipmap.refresh, MainActivity.class.getName());
-        c.showNotification(app, R.mipmap.refresh, MainActivity.class.getName());
+        c.createShortcut(app, R.mipmap.refresh, MainActivity.class.getName());
+        c.createShortcut(app, R.mipmap.refresh, MainActivity.class.getName());
         int asked = 0;
         for (Intent i : shadowOf(app).getBroadcastIntents()) {
             if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())) {

@@ -374,8 +374,8 @@ public abstract class AbstractController implements MainController {
 
     /** Whether the router knows the scheme of the URL. */
     @Override
-    public boolean isUrlValid(String clazzName) {
-        return urlManager != null && !TextUtils.isEmpty(urlManager.getUrl(clazzName));
+    public boolean isUrlValid(String url) {
+        return urlManager != null && !TextUtils.isEmpty(urlManager.getUrl(url));
     }
 
     /** Loads the theme config (app.json) from the dist server again. */
@@ -464,8 +464,8 @@ public abstract class AbstractController implements MainController {
     }
 
     @Override
-    public void setFlag(String name, boolean isMsgP) {
-        PrefsUtil.getInstance().putBoolean(name, isMsgP);
+    public void setFlag(String name, boolean value) {
+        PrefsUtil.getInstance().putBoolean(name, value);
     }
 
     @Override

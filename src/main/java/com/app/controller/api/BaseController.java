@@ -305,19 +305,19 @@ public abstract class BaseController extends AbstractController {
      * 支付宝和微信的链接直接交给系统打开
      */
     @Override
-    public boolean shouldOverrideUrl(String par) {
-        Uri uri = Uri.parse(par);
+    public boolean shouldOverrideUrl(String url) {
+        Uri uri = Uri.parse(url);
         // Only non-http links with the alipays or weixin scheme are opened outside the WebView. If
         // no app can handle one, a toast is shown and the URL counts as handled.
-        if (!par.startsWith("http:") && !par.startsWith("https:") && ("alipays".equals(uri.getScheme()) || "weixin".equals(uri.getScheme()))) {
+        if (!url.startsWith("http:") && !url.startsWith("https:") && ("alipays".equals(uri.getScheme()) || "weixin".equals(uri.getScheme()))) {
             try {
-                openUrl(par);
+                openUrl(url);
             } catch (ActivityNotFoundException e) {
                 ((SimpleCoreActivity) AppConfig.getInstance().getCurrentActivity()).showToast("请安装支付宝或微信");
                 return true;
             }
         }
-        return super.shouldOverrideUrl(par);
+        return super.shouldOverrideUrl(url);
     }
 
     //初始化WEEX

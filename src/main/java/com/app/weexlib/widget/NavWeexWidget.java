@@ -52,25 +52,25 @@ public class NavWeexWidget extends WeexWidget {
 
     private class NavBarSetter implements IActivityNavBarSetter {
         @Override
-        public boolean push(String s) {
+        public boolean push(String param) {
             // Returning false for push, pop and the clear calls lets the SDK fall back to its own
             // handling.
             return false;
         }
 
         @Override
-        public boolean pop(String s) {
+        public boolean pop(String param) {
             return false;
         }
 
         @Override
-        public boolean setNavBarRightItem(String s) {
+        public boolean setNavBarRightItem(String param) {
             // The presenter is cast to NavBarListener here, so the widget's presenter must
             // implement it or this throws ClassCastException.
-            String text = extractJsonString(s, "text");
-            String textColor = extractJsonString(s, "textColor");
-            String textSize = extractJsonString(s, "textSize");
-            String imageUrl = extractJsonString(s, "imageUrl");
+            String text = extractJsonString(param, "text");
+            String textColor = extractJsonString(param, "textColor");
+            String textSize = extractJsonString(param, "textSize");
+            String imageUrl = extractJsonString(param, "imageUrl");
             // An empty or missing textSize falls back to "32px"; WXUtils.getInt parses the leading
             // number, so "32px" gives 32 before PixelUtil converts it for this context.
             int nTextSize = WXUtils.getInt(TextUtils.isEmpty(textSize) ? "32px" : textSize);
@@ -91,16 +91,16 @@ public class NavWeexWidget extends WeexWidget {
         }
 
         @Override
-        public boolean clearNavBarRightItem(String s) {
+        public boolean clearNavBarRightItem(String param) {
             return false;
         }
 
         @Override
-        public boolean setNavBarLeftItem(String s) {
-            String text = extractJsonString(s, "text");
-            String textColor = extractJsonString(s, "textColor");
-            String textSize = extractJsonString(s, "textSize");
-            String imageUrl = extractJsonString(s, "imageUrl");
+        public boolean setNavBarLeftItem(String param) {
+            String text = extractJsonString(param, "text");
+            String textColor = extractJsonString(param, "textColor");
+            String textSize = extractJsonString(param, "textSize");
+            String imageUrl = extractJsonString(param, "imageUrl");
             int nTextSize = WXUtils.getInt(TextUtils.isEmpty(textSize) ? "32px" : textSize);
             if (!TextUtils.isEmpty(text)) {
                 ((NavBarListener) presenter).onNavLeftTitle(text,
@@ -115,29 +115,29 @@ public class NavWeexWidget extends WeexWidget {
         }
 
         @Override
-        public boolean clearNavBarLeftItem(String s) {
+        public boolean clearNavBarLeftItem(String param) {
             return false;
         }
 
         @Override
-        public boolean setNavBarMoreItem(String s) {
+        public boolean setNavBarMoreItem(String param) {
             // The "color" key sets the nav bar background; a missing key gives an empty string,
             // which is passed to WXResourceUtils.getColor unchanged.
-            String color = extractJsonString(s, "color");
+            String color = extractJsonString(param, "color");
             ((NavBarListener) presenter).onNavBackgroundColor(WXResourceUtils.getColor(color));
             return true;
         }
 
         @Override
-        public boolean clearNavBarMoreItem(String s) {
+        public boolean clearNavBarMoreItem(String param) {
             return false;
         }
 
         @Override
-        public boolean setNavBarTitle(String s) {
-            String text = extractJsonString(s, "text");
-            String textColor = extractJsonString(s, "textColor");
-            String textSize = extractJsonString(s, "textSize");
+        public boolean setNavBarTitle(String param) {
+            String text = extractJsonString(param, "text");
+            String textColor = extractJsonString(param, "textColor");
+            String textSize = extractJsonString(param, "textSize");
             // The title defaults to "36px", larger than the 32px used for the side items.
             int nTextSize = WXUtils.getInt(TextUtils.isEmpty(textSize) ? "36px" : textSize);
             ((NavBarListener) presenter).onNavTitle(text,

@@ -32,18 +32,18 @@ public class WXEventModule extends WXModule implements WeexCallback {
         public void handleMessage(Message msg) {
             Object messageObj = msg.obj;
             if(messageObj != null && messageObj instanceof  CallbackMessage){
-                CallbackMessage robj = (CallbackMessage)messageObj;
+                CallbackMessage message = (CallbackMessage)messageObj;
 
                 // Passing true removes the callback, so each stored callback fires at most once
                 // per uri.
-                JSCallback jsCallback = AppController.getInstance().getCache(robj.uri, true);
+                JSCallback jsCallback = AppController.getInstance().getCache(message.uri, true);
 
                 if(null != jsCallback){
-                    jsCallback.invoke(robj.data);
-                    LogUtil.e("XX", "json数据:" + robj.data.toString() + ",url:" + robj.uri);
+                    jsCallback.invoke(message.data);
+                    LogUtil.e("XX", "json数据:" + message.data.toString() + ",url:" + message.uri);
                 }
                 else{
-                    LogUtil.d("WXEventModule", "JSCallback为Null!,url:" + robj.uri);
+                    LogUtil.d("WXEventModule", "JSCallback为Null!,url:" + message.uri);
                 }
             }
         }
@@ -140,11 +140,11 @@ public class WXEventModule extends WXModule implements WeexCallback {
      * @param loginFlag true登录|false注销
      */
     @JSMethod(uiThread = true)
-    public void setLoginState(boolean loginFlag, JSCallback JSCallback){
+    public void setLoginState(boolean loginFlag, JSCallback jsCallback){
         LogUtil.log("ansen", "设置登录状态:" + loginFlag);
 
         AppController.getInstance().getFunctionRouter().setLoginState(loginFlag);
-        JSCallback.invoke(loginFlag);
+        jsCallback.invoke(loginFlag);
     }
 
 

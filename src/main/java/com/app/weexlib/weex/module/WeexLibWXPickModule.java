@@ -51,12 +51,12 @@ public class WeexLibWXPickModule extends WXPickersModule {
         performPickTime(param, callback);
     }
 
-    private List<String> safeConvert(List $s) {
-        List<String> vs = new ArrayList<>($s.size());
-        for(Object s : $s) {
-            vs.add(String.valueOf(s));
+    private List<String> safeConvert(List items) {
+        List<String> values = new ArrayList<>(items.size());
+        for(Object item : items) {
+            values.add(String.valueOf(item));
         }
-        return vs;
+        return values;
     }
 
     /**
@@ -123,9 +123,9 @@ public class WeexLibWXPickModule extends WXPickersModule {
      * The data and listener are set on a shared singleton, so a later pick replaces the callback
      * of an earlier one.
      */
-    private void performSinglePick(List<String> dataList, int defalutIndex, String setTitle, final JSCallback callback) {
+    private void performSinglePick(List<String> dataList, int defalutIndex, String title, final JSCallback callback) {
 
-        PickerDialogManager.getInstance().setPickerData(dataList, defalutIndex, setTitle);
+        PickerDialogManager.getInstance().setPickerData(dataList, defalutIndex, title);
         PickerDialogManager.getInstance().setPickerListener(new PickerDialogManager.PickerListener() {
             @Override
             public void setCancleClick(Object obCancle) {
