@@ -520,7 +520,7 @@ public abstract class SimpleCoreActivity extends CoreActivity {
                         dialog.dismiss();
                         try {
                             // Exceptions from the positive callback are only printed, while the
-                            // negative callback at 680 has no such catch.
+                            // negative callback below has no such catch.
                             listener.onClick(dialog, 0);
                         } catch (Exception e) {
                             e.printStackTrace();
