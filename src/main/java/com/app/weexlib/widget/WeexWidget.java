@@ -203,10 +203,10 @@ public class WeexWidget extends CoreWidget implements WeexView, WeexFormListener
 
 			} else {
 				String info_url = UrlUtil.resolveUrl("js://network_error.js");
-				String netUrl = UrlUtil.getLocalDir();
+				String localDir = UrlUtil.getLocalDir();
 				// A network error page in the local directory takes precedence over the copy
 				// bundled in assets.
-				info_url = UrlUtil.findLocalFile(info_url, netUrl);
+				info_url = UrlUtil.findLocalFile(info_url, localDir);
 				if (TextUtils.isEmpty(info_url)) {
 					info_url = UrlUtil.readAsset("network_error.js",getContext());
 				} else {
