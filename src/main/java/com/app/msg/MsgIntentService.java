@@ -129,8 +129,8 @@ public class MsgIntentService extends GTIntentService
         String code = setTagCmdMsg.getCode();
 
         String text = "设置标签失败, 未知异常";
-        // A non-numeric code throws NumberFormatException and a null code throws
-        // NullPointerException; unlisted codes keep the default failure text.
+        // A non-numeric or null code throws NumberFormatException; unlisted codes keep the
+        // default failure text.
         switch (Integer.valueOf(code))
         {
             case 0:

@@ -262,7 +262,7 @@ public class WXEventModule extends WXModule implements WeexCallback {
     @Override
     public void weexCallback(String uri, JSONObject data) {
 
-        // The uri must match the key used in putData, or the handler finds no callback.
+        // The uri must match the key used in putCache, or the handler finds no callback.
         Message msg = handler.obtainMessage();
 
         msg.obj = new CallbackMessage(uri, data);
