@@ -23,7 +23,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.app.controller.AppController;
 import com.app.core.R;
 import com.app.toast.ToastManager;
 import com.app.listener.DialogClickListener;
@@ -71,8 +70,6 @@ public abstract class SimpleCoreActivity extends CoreActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (AppController.getInstance() != null) {
-        }
     }
 
     /**
